@@ -1,0 +1,71 @@
+package com.fenbevia.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.fenbevia.fragment.ProfileBillFragment;
+import com.fenbevia.fragment.ProfileCompanyFragment;
+import com.fenbevia.fragment.ProfileUserFragment;
+import com.fenbevia.interfaces.OnProfileUpdate;
+
+/**
+ * Three profile pages (company, user, billing), each built with the same OnProfileUpdate listener.
+ */
+public class PagerAdapterProfile extends FragmentStatePagerAdapter
+ {
+
+ 	int    mNumOfTab=3;
+ 	private ProfileCompanyFragment comFragment;
+	private ProfileUserFragment userFragment;
+	private ProfileBillFragment billingFragment;
+	private OnProfileUpdate mListner;
+
+	public PagerAdapterProfile(FragmentManager fm,OnProfileUpdate mListner) {
+		super(fm);
+		this.mListner=mListner;
+	}
+
+ 	/**
+ 	 * Each call makes a new fragment and replaces the stored one. The getters return the latest
+ 	 * instance, or null before that page is first built.
+ 	 */
+ 	@Override
+ 	public Fragment getItem(int position) {
+
+		switch (position) 
+		{
+		case 0:
+			comFragment=new ProfileCompanyFragment(mListner);
+			return comFragment;
+		case 1:
+			userFragment=new ProfileUserFragment(mListner);
+			return userFragment;
+		case 2:
+			billingFragment=new ProfileBillFragment(mListner);
+			return billingFragment;
+
+		 default:
+		 	// Unreachable while getCount stays at 3.
+		 	return null;
+		}
+ 	}
+ 	
+ 	public ProfileCompanyFragment getCompanyeFragment(){
+ 		return comFragment;
+ 	}
+
+ 	public ProfileUserFragment getUserFragment(){
+		return userFragment;
+	 }
+
+	public ProfileBillFragment getBillingFragment(){
+		return billingFragment;
+	}
+ 	@Override
+ 	public int getCount() {
+ 		return mNumOfTab;
+ 	}
+
+
+ }

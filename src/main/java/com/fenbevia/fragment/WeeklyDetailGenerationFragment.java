@@ -1,0 +1,315 @@
+package com.fenbevia.fragment;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.fenbevia.R;
+import com.fenbevia.adapter.PowerUnitAdapter;
+import com.fenbevia.digicorp.TextView;
+import com.fenbevia.interfaces.OnDaySelectListener;
+import com.fenbevia.model.ChartDataModel;
+import com.fenbevia.utill.Utils;
+import com.fenbevia.utill.UtilsPref;
+import com.fenbevia.view.MyYAxisValueFormatter;
+import com.fenbevia.view.MyYAxisValueFormatterDaily;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows one week of readings as stacked bars labelled by weekday. Selecting a bar opens that day
+ * at once.
+ */
+public class WeeklyDetailGenerationFragment extends Fragment implements View.OnClickListener, OnChartValueSelectedListener {
+    private View rootView;
+    private TextView tvAmount, tvConsumption, tvTilt, txtWeek, tvBaselineLegend, tvAmountUnit, tvConsumptionUnit;
+    private String strDate;
+    private CombinedChart barChart;
+    private String[] weeks = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+    private List<ChartDataModel> detailList;
+    private List<ChartDataModel> detailListBaseline;
+    private OnDaySelectListener mListner;
+    private List<String> arrayList;
+    private String readingTypeId;
+    private Spinner spinner;
+    private String unit;
+    private boolean call_flag = false;
+
+    /**
+     * The listener is kept only in this field, never in the arguments, so it is set only when this
+     * constructor runs. The lists are placeholders until intCompo replaces them.
+     */
+    public WeeklyDetailGenerationFragment(OnDaySelectListener listner) {
+        detailList = new ArrayList<>();
+        detailListBaseline = new ArrayList<>();
+        arrayList = new ArrayList<>();
+        readingTypeId = "2001";
+        mListner = listner;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.frg_gen_weekly_detail, container, false);
+        intCompo(rootView);
+        return rootView;
+    }
+
+    private void intCompo(View rootView) {
+        tvBaselineLegend = (TextView) rootView.findViewById(R.id.tvBaselineLegend);
+        // An empty baseline-days preference appends nothing here.
+        tvBaselineLegend.append(new UtilsPref(getActivity()).getBaselineDays().equalsIgnoreCase("") ? "" : "\n(" + new UtilsPref(getActivity()).getBaselineDays() + ")");
+        txtWeek = (TextView) rootView.findViewById(R.id.tvConsDetailweek);
+        tvAmount = (TextView) rootView.findViewById(R.id.tvAmountValue);
+        tvConsumption = (TextView) rootView.findViewById(R.id.tvConsumptionValue);
+        spinner = (Spinner) rootView.findViewById(R.id.spinnerYLegend);
+        // Amount and consumption are shown as given, with no "NA" handling.
+        tvAmount.setText(getArguments().getString("amount"));
+
+        tvConsumption.setText(getArguments().getString("consumption"));
+
+        strDate = getArguments().getString("date");
+        unit = getArguments().getString("unit");
+        // Required keys: "amount", "consumption", "date", "unit", "list", "listBaseline", "pos".
+        // setData reads the size of both lists, so both must be present.
+        detailList = getArguments().getParcelableArrayList("list");
+        detailListBaseline = getArguments().getParcelableArrayList("listBaseline");
+
+
+        List<String> array = Arrays.asList(getResources().getStringArray(R.array.unit_items_pf));
+        // The spinner holds only this one unit, so its position is always 0 and "pos" must be a
+        // valid index into unit_items_pf.
+        arrayList.add(array.get(getArguments().getInt("pos")));
+
+        PowerUnitAdapter adapter = new PowerUnitAdapter(getContext(), arrayList);
+        spinner.setAdapter(adapter);
+
+
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The first callback comes from the initial layout, not from the user
+                if (parent.getCount() > 0) {
+                    if (call_flag) {
+                        unit = arrayList.get(position);
+                    }
+                }
+                // Set after the first callback, so only later selections change unit. Only setData
+                // reads unit, and it is not called from here.
+                call_flag = true;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        barChart = (CombinedChart) rootView.findViewById(R.id.barChart);
+        barChart.setOnChartValueSelectedListener(this);
+        barChart.setDrawBarShadow(false);
+        barChart.setDrawValueAboveBar(true);
+        barChart.setDescription("");
+        barChart.setMaxVisibleValueCount(60);
+        barChart.setPinchZoom(false);
+        barChart.setDrawGridBackground(false);
+        barChart.setDragDecelerationEnabled(true);
+        mTf = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.roboto_regular));
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setTypeface(mTf);
+        xAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.chart_line_color));
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(getActivity().getResources().getColor(R.color.bar_chart_text_color));
+        xAxis.setGridColor(getActivity().getResources().getColor(R.color.chart_line_color));
+        xAxis.setDrawGridLines(false);
+
+        YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setTypeface(mTf);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridColor(getActivity().getResources().getColor(R.color.chart_line_color));
+        leftAxis.setAxisLineColor(Color.WHITE);
+        leftAxis.setTextColor(getActivity().getResources().getColor(R.color.bar_chart_text_color));
+        leftAxis.setStartAtZero(true);
+
+        barChart.getAxisRight().setDrawGridLines(false);
+        barChart.getAxisRight().setDrawLabels(false);
+        barChart.getAxisRight().setAxisLineColor(Color.WHITE);
+        barChart.getLegend().setEnabled(false);
+
+        Calendar cal = Calendar.getInstance();
+        Date date = new Date(detailList.get(0).getDate());
+        cal.setTime(date);
+        // The list must not be empty. The first entry's date sets the week number, and the range
+        // is the entry count: 7 entries give "(Day 1-7)".
+        txtWeek.setText("Week " + cal.get(Calendar.WEEK_OF_MONTH) + " (Day 1-" + detailList.size() + ")");
+        txtWeek.setOnClickListener(this);
+        setData();
+        barChart.getLegend().setEnabled(false);
+    }
+
+    private Typeface mTf;
+
+    /**
+     * The axis formatter depends on unit as it is at this call; "PF" (any case) uses
+     * MyYAxisValueFormatter.
+     */
+    private void setData() {
+        if (unit.equalsIgnoreCase("PF")) {
+            MyYAxisValueFormatter valueFormatter = new MyYAxisValueFormatter(" ");
+            barChart.getAxisLeft().setValueFormatter(valueFormatter);
+        } else {
+            MyYAxisValueFormatterDaily valueFormatter = new MyYAxisValueFormatterDaily(" ");
+            barChart.getAxisLeft().setValueFormatter(valueFormatter);
+        }
+
+        ArrayList<String> xVals = new ArrayList<String>();
+
+        ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
+        ArrayList<Entry> entries = new ArrayList<Entry>();
+        for (int i = 0; i < detailList.size(); i++) {
+            Calendar cal = Calendar.getInstance();
+            Date date = new Date(detailList.get(i).getDate());
+            cal.setTime(date);
+            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes weeks: a
+            // Monday gives 2, which maps to "Mon".
+            xVals.add(weeks[cal.get(Calendar.DAY_OF_WEEK) - 1]);
+
+            // The baseline is used only with exactly one value per day. Otherwise the bars carry
+            // raw values and no line points are added.
+            if (detailListBaseline.size() > 0 && detailListBaseline.size() == detailList.size()) {
+                float bL = (float) detailListBaseline.get(i).getValue();
+                float val = (float) detailList.get(i).getValue();
+
+                // stacked bar: the part up to the baseline and the excess above it
+                float val2 = 0.0f;
+
+                // Split example: reading 12 with baseline 10 gives segments {10, 2}; reading 7
+                // gives {7, 0}.
+                if (val >= bL) {
+                    val2 = (val - bL);
+                    val = bL;
+                }
+
+                if (val >= bL) {
+                    val = bL;
+                }
+
+
+                entries.add(new Entry(bL, i));
+
+                yVals1.add(new BarEntry(new float[]{val, val2}, i));
+            } else {
+                float val = (float) detailList.get(i).getValue();
+                float val2 = 0.0f;
+                yVals1.add(new BarEntry(new float[]{val, val2}, i));
+            }
+        }
+        // create a dataset and give it a type
+        LineDataSet set1 = new LineDataSet(entries, "Line DataSet");
+        set1.setColor(getActivity().getResources().getColor(R.color.bar_red));
+        set1.setLineWidth(1.5f);
+        set1.setCircleColor(getActivity().getResources().getColor(R.color.bar_red));
+        set1.setCircleSize(3f);
+        set1.setFillColor(Color.WHITE);
+        set1.setDrawCubic(false);
+        set1.setDrawValues(false);
+
+        // Baseline points can't be highlighted, so selections come from the bars.
+        set1.setHighlightEnabled(false);
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+
+
+        LineData lineData = new LineData();
+        lineData.addDataSet(set1);
+
+
+        BarDataSet set2 = new BarDataSet(yVals1, "Bar DataSet");
+        set2.setColor(getActivity().getResources().getColor(R.color.bar_chart_green));
+        set2.setValueTextColor(getActivity().getResources().getColor(R.color.bar_chart_text_color));
+        set2.setValueTextSize(10f);
+        set2.setDrawValues(false);
+        set2.setBarSpacePercent(60f);
+        set2.setValueTypeface(mTf);
+        int[] colors = Utils.getColors(getActivity());
+        set2.setColors(colors);
+        set2.setAxisDependency(YAxis.AxisDependency.LEFT);
+
+        ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
+        dataSets.add(set2);
+
+
+        BarData data = new BarData(xVals, dataSets);
+        data.setValueTextSize(10f);
+        data.setValueTypeface(mTf);
+        CombinedData combinedData = new CombinedData(xVals);
+        combinedData.setData(data);
+
+
+        // "pos" 1 draws the dashed limit line without the baseline line. Other values clear
+        // earlier limit lines and add the baseline.
+        if (getArguments().getInt("pos") == 1) {
+            // The stored preference is divided by 10000 for the axis: 25000 becomes 2.5.
+            float contactLoad = new UtilsPref(getActivity()).getContactLoad() / 10000.0f;
+            LimitLine ll1 = new LimitLine(contactLoad, "");
+            ll1.setLineWidth(2f);
+            ll1.enableDashedLine(5f, 5f, 0);
+            ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+            ll1.setTextSize(12f);
+
+            barChart.getAxisLeft().addLimitLine(ll1);
+
+        } else {
+            barChart.getAxisLeft().removeAllLimitLines();
+
+            combinedData.setData(lineData);
+        }
+
+        barChart.setData(combinedData);
+        barChart.invalidate();
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
+        // Bars were added in list order, so the x index maps directly to detailList.
+        Calendar cal = Calendar.getInstance();
+        Date date = new Date(detailList.get(e.getXIndex()).getDate());
+        cal.setTime(date);
+        mListner.onDaySelect(cal, 0);
+    }
+
+    /**
+     * Deselection does nothing here; the day was already opened on selection.
+     */
+    @Override
+    public void onNothingSelected() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenbevia.interfaces;
+
+public interface OnProfileUpdate {
+    void onUpdate();
+}

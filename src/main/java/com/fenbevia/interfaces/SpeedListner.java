@@ -1,0 +1,5 @@
+package com.fenbevia.interfaces;
+
+public interface SpeedListner {
+    void onSpeedSelect(String speed);
+}
