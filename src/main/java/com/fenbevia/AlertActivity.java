@@ -327,6 +327,7 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
         });
 
         dialog.show();
+        getData();
 
     }
 

@@ -130,7 +130,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             Utils.ShowToast(this, getString(R.string.error_designation));
         } else if (Utils.isEmpty(edtEmail)) {
             Utils.ShowToast(this, getString(R.string.error_email));
-        } else if (Utils.isEmailValid(edtEmail.getText().toString().toString())) {
+        } else if (!Utils.isEmailValid(edtEmail.getText().toString().toString())) {
             Utils.ShowToast(this, getString(R.string.valid_email));
         } else if (Utils.isEmpty(edtMobile)) {
             Utils.ShowToast(this, getString(R.string.error_mobile));

@@ -57,13 +57,13 @@ public class IndustryAdapter extends BaseAdapter {
 
     /**
      * _id is one position or a comma-separated list of positions, and only the first is checked,
-     * e.g. "3,7" checks item 3. A non-numeric or empty _id throws NumberFormatException.
+     * e.g. "3,7" checks item 3. An empty _id (nothing chosen before) checks none.
      */
     public IndustryAdapter(Context context, String _id) {
         mContext = context;
         if (_id.contains(",")) {
             index = Integer.parseInt(_id.split(",")[0]);
-        } else {
+        } else if (!_id.isEmpty()) {
             index = Integer.parseInt(_id);
         }
         List<String> array = Arrays.asList(mContext.getResources().getStringArray(R.array.industry));

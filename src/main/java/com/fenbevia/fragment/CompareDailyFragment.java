@@ -384,14 +384,14 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		// Refresh resets the start month to the current month and the end month to the one before
-		// it. Only the start month is refetched (b is false).
+		// it, and refetches both (b is true).
 		case R.id.ivHomeRefresh:
 			Calendar cal=Calendar.getInstance();
 			getStartMothDates(cal);
 			cal.add(Calendar.MONTH, -1);				
 			getEndMothDates(cal);
 			if(Utils.isNetworkAvailable(getActivity())){
-				getChartDataStart(false);
+				getChartDataStart(true);
 			}else{
 				Utils.ShowToast(getActivity(), getString(R.string.error_internet));			
 			}

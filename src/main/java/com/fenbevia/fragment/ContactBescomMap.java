@@ -67,6 +67,7 @@ public class ContactBescomMap extends Fragment implements View.OnClickListener, 
 
         tvAddress = (TextView)rootView.findViewById(R.id.tvAddress);
         tvHelp = (TextView)rootView.findViewById(R.id.tvHelp);
+        tvHelp.setText(new UtilsPref(getActivity()).getUtilityHelp());
         tvAddress.setText(Html.fromHtml(new UtilsPref(getActivity()).getUtilityAddress()));
         tvAddress.setText(new UtilsPref(getActivity()).getUtilityAddress());
         latitude=Double.parseDouble(new UtilsPref(getActivity()).getUtilityLat());
@@ -179,7 +180,7 @@ public class ContactBescomMap extends Fragment implements View.OnClickListener, 
         if(view==floatButton){
 
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                    Uri.parse("http://maps.google.com/maps?saddr="+latitude+","+longitude+"&daddr="+latitudeCurrent+","+longitudecurrent));
+                    Uri.parse("http://maps.google.com/maps?saddr="+latitudeCurrent+","+longitudecurrent+"&daddr="+latitude+","+longitude));
             startActivity(intent);
         }
     }

@@ -158,8 +158,7 @@ public class DailyFragment extends Fragment implements View.OnClickListener,
         // The seek bar spans the days of the current month, e.g. max 30 for a 30-day month, with
         // progress equal to the day of month.
         int max = calender.getActualMaximum(Calendar.DATE);
-        // This loads today's data and sets the date label. It also advances calender by one day in
-        // place.
+        // This loads today's data and sets the date label.
         getCurrnetMothDates(calender);
         seekBar.setMax(max);
         seekBar.setProgress(calender.get(Calendar.DATE));
@@ -602,7 +601,7 @@ if(tabBarFragment.getCurrentPosition()==POS){
 
     /**
      * Sets the label and a one-day window from cal to the next day, then fetches if a network is
-     * available. cal is moved forward by one day in place, and callers see that change.
+     * available. cal itself is left on its day.
      */
     public void getCurrnetMothDates(Calendar cal) {
         if (lineChart != null) {
@@ -615,8 +614,9 @@ if(tabBarFragment.getCurrentPosition()==POS){
         fromDate = Utils.getFormetedDate(current);
         // toDate is the day after fromDate. E.g. a calendar on the 14th queries the 14th to the
         // 15th.
-        cal.add(Calendar.DATE, +1);
-        Date Previous = cal.getTime();
+        Calendar next = (Calendar) cal.clone();
+        next.add(Calendar.DATE, +1);
+        Date Previous = next.getTime();
         toDate = Utils.getFormetedDate(Previous);
         if (Utils.isNetworkAvailable(getActivity())) {
             getChartData();
@@ -683,7 +683,7 @@ if(tabBarFragment.getCurrentPosition()==POS){
      * and the picker is rebuilt from the new label.
      */
     public void updateDay(Calendar cal) {
-        calender = cal;
+        calender = (Calendar) cal.clone();
         int max = calender.getActualMaximum(Calendar.DATE);
         getCurrnetMothDates(calender);
         seekBar.setMax(max);
@@ -697,7 +697,7 @@ if(tabBarFragment.getCurrentPosition()==POS){
      * after the label changes so it opens on the shown date.
      */
     public void onUpdateDate(Calendar calendar) {
-        calender = calendar;
+        calender = (Calendar) calendar.clone();
         seekBar.setProgress(calender.get(Calendar.DATE));
         getCurrnetMothDates(calender);
         pickerPopWin = new DatePickerPopWin.Builder(getActivity(), this).dateChose(Utils.getDateForPicker(tvDateSelect.getText().toString())).build();

@@ -244,10 +244,11 @@ public class MonthlyFragment extends Fragment implements OnChartValueSelectedLis
 										if (result != null) {
 											try {
 												JSONArray jobResult = null;
-												// Totals and both lists are reset on every response,
-												// so loading another year does not add to the
-												// previous year's figures.
+												// Totals, the peak and both lists are reset on every
+												// response, so loading another year does not add to
+												// the previous year's figures.
 												totalAmount=0;
+												amount=0;
 												totalConsumption=0;
 												listChartData = new ArrayList<ChartDataModel>();
 												listChartDataBaseline= new ArrayList<ChartDataModel>();

@@ -65,6 +65,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     private void initCompo(View v) {
         userPrefManager = UserPrefManager.sharedManager(getActivity());
         ivProfile = (CircleImageView) v.findViewById(R.id.ivProfile);
+        ivProfile.setOnClickListener(this);
         progressBar = (ProgressBar) v.findViewById(R.id.pbProfile);
         tvProfilePercentage = (TextView) v.findViewById(R.id.tvProfilePercentage);
         nestedScrollView = (NestedScrollView) v.findViewById(R.id.nestdScroll);
@@ -231,6 +232,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                     .setHeader("Authorization", "token:" + userPrefManager.getToken())
                     .setMultipartParameter("phone", adapter.getUserFragment().getMobileNumber())
                     .setMultipartParameter("firstname", adapter.getUserFragment().getUserName())
+                    .setMultipartParameter("lastname", adapter.getUserFragment().getLastName())
                     .setMultipartParameter("email", adapter.getUserFragment().getEmailAddress())
                     .setMultipartParameter("designation", adapter.getUserFragment().getDesignation())
                     .setMultipartParameter("pvsystemcapacity", adapter.getBillingFragment().getPVSyatem())
@@ -246,6 +248,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                             final JSONObject jsonObject = new JSONObject(result.toString());
                             Utils.ShowToast(getActivity(), jsonObject.optString("message"));
                             new UtilsPref(getActivity()).setMemberJson(jsonObject.optJSONObject("member").toString());
+                            ((HomeActivity) getActivity()).drawerFragment.setUserDataJason(jsonObject.optJSONObject("member").toString());
                         } else {
                             Utils.ShowToast(getActivity(), getString(R.string.error_nodata));
                             Utils.HideProgress(HomeActivity.DIALOG);
@@ -262,6 +265,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                     .setHeader("Authorization", "token:" + userPrefManager.getToken())
                     .setMultipartParameter("phone", adapter.getUserFragment().getMobileNumber())
                     .setMultipartParameter("firstname", adapter.getUserFragment().getUserName())
+                    .setMultipartParameter("lastname", adapter.getUserFragment().getLastName())
                     .setMultipartParameter("email", adapter.getUserFragment().getEmailAddress())
                     .setMultipartParameter("designation", adapter.getUserFragment().getDesignation())
                     .setMultipartParameter("pvsystemcapacity", adapter.getBillingFragment().getPVSyatem())

@@ -61,7 +61,11 @@ public class ProfileUserFragment extends Fragment implements View.OnClickListene
         return edtMobile.getText().toString();
     }
     public String getUserName(){
-        return edtName .getText().toString();
+        return edtName .getText().toString().trim().split(" ", 2)[0];
+    }
+    public String getLastName(){
+        String[] name = edtName.getText().toString().trim().split(" ", 2);
+        return name.length > 1 ? name[1] : "";
     }
     public String getEmailAddress() {
         return edtEmail.getText().toString();

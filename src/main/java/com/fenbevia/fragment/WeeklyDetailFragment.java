@@ -179,11 +179,13 @@ public class WeeklyDetailFragment extends Fragment implements View.OnClickListen
 
         Calendar cal = Calendar.getInstance();
         // The list must not be empty. The first entry's date sets the week number, and the day
-        // range is just the entry count: 5 entries give "(Day 1-5)". getDate() must return a
-        // string that Date(String) can parse.
+        // range runs from the first entry's day to the last one's, e.g. "(Day 8-14)". getDate()
+        // must return a string that Date(String) can parse.
         Date date = new Date(detailList.get(0).getDate());
         cal.setTime(date);
-        txtWeek.setText("Week " + cal.get(Calendar.WEEK_OF_MONTH) + " (Day 1-" + detailList.size() + ")");
+        Calendar last = Calendar.getInstance();
+        last.setTime(new Date(detailList.get(detailList.size() - 1).getDate()));
+        txtWeek.setText("Week " + cal.get(Calendar.WEEK_OF_MONTH) + " (Day " + cal.get(Calendar.DATE) + "-" + last.get(Calendar.DATE) + ")");
         txtWeek.setOnClickListener(this);
         setData();
         barChart.getLegend().setEnabled(false);

@@ -423,7 +423,7 @@ public class WeeklyFragment extends Fragment implements View.OnClickListener, On
                     newListBaseline.add(listChartDataBaseline.get(i));
                 }
             } else {
-                xVals.add("Week " + index);
+                xVals.add("Week " + listChartData.get(i).getTime());
                 if (listChartDataBaseline.size() > 0 && listChartDataBaseline.size() == listChartData.size()) {
                     // The bar is split at the baseline. y1 is the part up to the baseline and y2
                     // is the part above it. For example, a week total of 120 against a baseline of
@@ -478,7 +478,7 @@ public class WeeklyFragment extends Fragment implements View.OnClickListener, On
             // The last reading has no following reading to trigger the else branch, so the final
             // group is written out here. This also covers a list with only one reading.
             if (i == listChartData.size() - 1) {
-                xVals.add("Week " + index);
+                xVals.add("Week " + listChartData.get(i).getTime());
                 if (listChartDataBaseline.size() > 0 && listChartDataBaseline.size() == listChartData.size()) {
                     if (y1 >= y) {
                         y2 = y1 - y;
@@ -573,8 +573,8 @@ public class WeeklyFragment extends Fragment implements View.OnClickListener, On
 
 
     /**
-     * This changes the Calendar passed in, since aCalendar is the same object. After the call it
-     * points at the first day of the following month, and currentCal is that object too.
+     * The range is worked out on a copy, so the Calendar passed in (currentCal) stays on the
+     * chosen month.
      */
     public void getLastMothDates(Calendar cal) {
         currentCal = cal;
@@ -582,7 +582,7 @@ public class WeeklyFragment extends Fragment implements View.OnClickListener, On
         // and not the following one.
         txtWeek.setText(Utils.getMonthName(cal));
         dateAlert = Utils.getMonthNameFull(cal);
-        Calendar aCalendar = cal;
+        Calendar aCalendar = (Calendar) cal.clone();
         aCalendar.set(Calendar.DATE, 1);
         Date firstDateOfPreviousMonth = aCalendar.getTime();
         fromDate = Utils.getFormetedDate(firstDateOfPreviousMonth);
@@ -596,8 +596,8 @@ public class WeeklyFragment extends Fragment implements View.OnClickListener, On
 
 
     public void onUpdateDate(Calendar calendar) {
-        currentCal = calendar;
-        getLastMothDates(calendar);
+        currentCal = (Calendar) calendar.clone();
+        getLastMothDates(currentCal);
         setChartData();
         // The picker is rebuilt so its preselected month follows the month that was just set.
         pickerPopWin = new DatePickerPopWin.Builder(getActivity(), this).dateChose(Utils.getSmallDateForPicker(txtWeek.getText().toString().replace("'", ""))).build();
