@@ -417,7 +417,10 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 		aCalendar.set(Calendar.DATE, 1);
 		Date firstDateOfPreviousMonth = aCalendar.getTime();
 		aCalendar.set(Calendar.DATE, aCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+		// The range's end is exclusive, so it is the day after the month's last day.
+		aCalendar.add(Calendar.DATE, 1);
 		Date lastDateOfPreviousMonth = aCalendar.getTime();
+		aCalendar.add(Calendar.DATE, -1);
 		tvDateSelectStart.setText(Utils.getMonthName(cal));
 		tvDateStartLegend.setText(Utils.getMonthName(cal));
 		calendarCurent=Utils.getMonthNameFull(cal);
@@ -435,7 +438,10 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 		aCalendar.set(Calendar.DATE, 1);
 		Date firstDateOfPreviousMonth = aCalendar.getTime();
 		aCalendar.set(Calendar.DATE, aCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+		// The range's end is exclusive, so it is the day after the month's last day.
+		aCalendar.add(Calendar.DATE, 1);
 		Date lastDateOfPreviousMonth = aCalendar.getTime();
+		aCalendar.add(Calendar.DATE, -1);
 		tvDateSelectEnd.setText(Utils.getMonthName(cal));
 		tvDateEndLegend.setText(Utils.getMonthName(cal));
 		calendarPrevious=Utils.getMonthNameFull(cal);

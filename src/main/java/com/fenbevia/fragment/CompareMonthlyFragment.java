@@ -524,7 +524,7 @@ public class CompareMonthlyFragment extends Fragment implements View.OnClickList
     public void getStartMothDates(final Calendar cal) {
         final CompareActivity ac = (CompareActivity) getActivity();
         Calendar aCalendar = cal;
-        // Sets the start month's request range to its first day through its last day.
+        // Sets the start month's request range to its first day through the day after its last.
         aCalendar.set(Calendar.DATE, 1);
 
         final Date firstDateOfPreviousMonth = aCalendar.getTime();
@@ -540,7 +540,10 @@ public class CompareMonthlyFragment extends Fragment implements View.OnClickList
 
         fromDateMonthStart = Utils.getFormetedDate(firstDateOfPreviousMonth);
 
+        // The range's end is exclusive, so it is the day after the month's last day.
+        aCalendar.add(Calendar.DATE, 1);
         final Date lastDateOfPreviousMonth = aCalendar.getTime();
+        aCalendar.add(Calendar.DATE, -1);
 
         toDateMonthStart = Utils.getFormetedDate(lastDateOfPreviousMonth);
     }
@@ -558,7 +561,10 @@ public class CompareMonthlyFragment extends Fragment implements View.OnClickList
 
         aCalendar.set(Calendar.DATE, aCalendar.getActualMaximum(Calendar.DATE));
 
+        // The range's end is exclusive, so it is the day after the month's last day.
+        aCalendar.add(Calendar.DATE, 1);
         final Date lastDateOfPreviousMonth = aCalendar.getTime();
+        aCalendar.add(Calendar.DATE, -1);
 
         tvDateSelectEnd.setText(Utils.getMonthName(cal));
         tvDateEndLegend.setText(Utils.getMonthName(cal));

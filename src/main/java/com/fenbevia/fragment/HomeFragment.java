@@ -660,8 +660,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Date firstDateOfPreviousMonth = cal.getTime();
         fromDate = Utils.getFormetedDate(firstDateOfPreviousMonth);
         cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+        // toDate is exclusive, so it is the day after the month's last day.
+        cal.add(Calendar.DATE, 1);
         Date lastDateOfPreviousMonth = cal.getTime();
         toDate = Utils.getFormetedDate(lastDateOfPreviousMonth);
+        cal.add(Calendar.DATE, -1);
 
         if (Utils.isNetworkAvailable(getActivity())) {
             getChartData();

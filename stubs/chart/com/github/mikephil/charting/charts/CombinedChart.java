@@ -1,0 +1,33 @@
+// Stand-in for the MPAndroidChart 2.x class com.github.mikephil.charting.charts.CombinedChart.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.CombinedData;
+
+/** Bars and lines on one chart; bars are drawn first, then lines. */
+public class CombinedChart extends BarLineChartBase<CombinedData> {
+
+    public enum DrawOrder {
+        BAR, BUBBLE, LINE, CANDLE, SCATTER
+    }
+
+    private DrawOrder[] drawOrder = {DrawOrder.BAR, DrawOrder.BUBBLE, DrawOrder.LINE, DrawOrder.CANDLE, DrawOrder.SCATTER};
+
+    public CombinedChart(Context context) {
+        super(context);
+    }
+
+    public CombinedChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setDrawOrder(DrawOrder[] order) {
+        this.drawOrder = order;
+    }
+
+    public DrawOrder[] getDrawOrder() {
+        return drawOrder;
+    }
+}

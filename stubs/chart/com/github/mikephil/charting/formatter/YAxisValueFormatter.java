@@ -1,0 +1,9 @@
+// Stand-in for the MPAndroidChart 2.x interface com.github.mikephil.charting.formatter.YAxisValueFormatter.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.YAxis;
+
+public interface YAxisValueFormatter {
+
+    String getFormattedValue(float value, YAxis yAxis);
+}

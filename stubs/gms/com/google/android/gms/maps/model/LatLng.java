@@ -1,0 +1,13 @@
+// Plain stand-in for the Google Play services class com.google.android.gms.maps.model.LatLng.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
