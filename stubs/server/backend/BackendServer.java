@@ -453,7 +453,8 @@ public class BackendServer {
             account.addProperty("pvsystemcapacity", pv.isEmpty() ? 0 : Meter.number(pv));
         }
         if (form.containsKey("industrytype")) {
-            client.addProperty("industrytypeid", Math.max(0, Integer.parseInt(text(form, "industrytype").trim())));
+            String industry = text(form, "industrytype").trim();
+            client.addProperty("industrytypeid", industry.isEmpty() ? 0 : Math.max(0, Integer.parseInt(industry)));
         }
         if (form.containsKey("equipmenttype")) {
             JsonArray equipments = new JsonArray();

@@ -187,7 +187,11 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
                             }
                             if (mainDataList.size() > 0) {
                                 tvNoData.setVisibility(View.GONE);
-                                new UtilsPref(AlertActivity.this).setUnreadCount(mainDataList.size());
+                                int unread = 0;
+                                for (NotificationModel model : mainDataList) {
+                                    if (!model.isRead()) unread++;
+                                }
+                                new UtilsPref(AlertActivity.this).setUnreadCount(unread);
                             } else {
                                 tvNoData.setVisibility(View.VISIBLE);
                                 new UtilsPref(AlertActivity.this).setUnreadCount(0);

@@ -62,6 +62,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener,
         cbBilling.setOnCheckedChangeListener(this);
 
         calendarFrom= Calendar.getInstance();
+        calendarFrom.set(Calendar.DAY_OF_MONTH, 1);
         calendarTo= Calendar.getInstance();
         tvFromDate.setText(Utils.getMonthName(calendarFrom));
         tvToDate.setText(Utils.getMonthName(calendarTo));

@@ -122,7 +122,7 @@ public class RoofTopFragment extends Fragment implements View.OnClickListener {
                 if (result != null && result.has("consumption")) {
                     tvConsumption.setText(Utils.getDataWithUnit(result.get("consumption").getAsDouble()));
                     tvAmount.setText(Utils.getFormatedValue(result.get("amount").getAsLong()));
-                    tvCapacity.setText(Utils.getFormatedValue(result.get("capacity").getAsFloat()) + " kWp");
+                    tvCapacity.setText(result.get("capacity").getAsString() + " kWp");
                     tvGeneration.setText(Utils.getDataWithUnit(result.get("generation").getAsDouble()));
                     tvSavings.setText(Utils.getFormatedValue(result.get("savings").getAsLong()));
                     tvMessage.setText(result.has("message") ? result.get("message").getAsString() : "");

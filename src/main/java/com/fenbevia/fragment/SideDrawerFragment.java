@@ -205,6 +205,9 @@ public class SideDrawerFragment extends Fragment implements View.OnClickListener
                 ivTodConsumptio.setImageResource(R.color.drawer_divider);
                 mListener.onHomeFragmentInteraction(view);
                 break;
+            case R.id.tvBilling_balance:
+                mListener.onHomeFragmentInteraction(view);
+                break;
             case R.id.tvBillAnalysis:
                 stateUnselectedMenu();
                 mListener.onHomeFragmentInteraction(view);

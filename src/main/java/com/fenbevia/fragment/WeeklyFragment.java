@@ -423,7 +423,7 @@ public class WeeklyFragment extends Fragment implements View.OnClickListener, On
                     newListBaseline.add(listChartDataBaseline.get(i));
                 }
             } else {
-                xVals.add("Week " + listChartData.get(i).getTime());
+                xVals.add("Week " + index);
                 if (listChartDataBaseline.size() > 0 && listChartDataBaseline.size() == listChartData.size()) {
                     // The bar is split at the baseline. y1 is the part up to the baseline and y2
                     // is the part above it. For example, a week total of 120 against a baseline of
