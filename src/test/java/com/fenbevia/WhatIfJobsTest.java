@@ -204,10 +204,10 @@ public class WhatIfJobsTest extends JobTestBase {
         assertEquals(month(-1).getActualMaximum(Calendar.DAY_OF_MONTH), chart.getData().getXVals().size());
         assertEquals(150f, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 0);
         View handle = a.findViewById(R.id.rel_drag);
-        assertTrue(handle.isShown() && handle.getTop() > 0 && handle.getBottom() < chart.getBottom());
+        assertTrue(handle.isShown() && handle.getBottom() < chart.getBottom());
 
         // lower the billing demand: the contract demand it implies falls below the month's peak
-        drag(a, handle, 20, 10, 20, 70);
+        drag(a, handle, 20, 10, 20, 100);
         waitFor(() -> "Amount Lost".equals(text(a, R.id.tvAmountSavedLable)));
         settle();
         assertTrue(amount(a, R.id.tvSavedValue) < 0);

@@ -256,17 +256,6 @@ public class ReduceBillingFragment extends Fragment implements View.OnClickListe
                         {
                             relDrag.setVisibility(View.VISIBLE);
                             generateBarData();
-                            // start the handle at the billing demand (75% of the contract demand), on the scale the drag
-                            // reads; queued behind initPageControl's post that takes the chart and handle heights
-                            rootView.post(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    layoutParams.topMargin = (int) Math.max(0, (max - cd * 75 / 100) * (originalY - originalX - (25 * Utils.getScreenDensity(getActivity()))) / max);
-                                    relDrag.setLayoutParams(layoutParams);
-                                }
-                            });
                         }
                         else
                         {
