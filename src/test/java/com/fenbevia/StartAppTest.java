@@ -16,6 +16,6 @@ public class StartAppTest extends JobTestBase {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
         HomeActivity home = startHome();
-        System.out.println("Home shows: " + home.getTitle());
+        System.out.println("Home shows: " + ((android.widget.TextView) home.findViewById(R.id.text_title)).getText());
     }
 }
