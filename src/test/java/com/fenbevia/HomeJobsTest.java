@@ -148,6 +148,7 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals(now.get(Calendar.DATE), days.size());
         assertEquals(sum(days), number(root, R.id.tvConsumptionValue2), 0.5);
         assertTrue(number(root, R.id.tvConsumptionValue1) > number(root, R.id.tvConsumptionValue2));
+        assertEquals(Utils.isCurrentMont(now), text(root, R.id.tvTilt1));
 
         // Last month: every day is a bar, the last one too, and the total is their sum.
         Calendar prev = monthsAgo(1);
@@ -161,6 +162,7 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals("kWh", text(root, R.id.tvConsumptionUnit1));
         assertEquals(sum(days), number(root, R.id.tvConsumptionValue1), 0.5);
         assertTrue(text(root, R.id.tvAmountUnit1).matches("Lac|Cr\\."));
+        assertEquals(Utils.isCurrentMont(prev), text(root, R.id.tvTilt1));
         bars.highlightValue(last - 1, 0);
         assertEquals(last + " " + full(prev), text(marker(bars), R.id.tvMarkerDate));
         assertEquals(new DecimalFormat("0.00").format(days.get(last - 1)) + " kWh", text(marker(bars), R.id.tvMarkerKWH));

@@ -673,8 +673,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             Utils.ShowToast(getActivity(), getString(R.string.error_internet));
         }
 
-        cal.add(Calendar.MONTH, -1);
-        btnCompare.setText(getString(R.string.compare) + " " + Utils.getMonthNameFull(cal));
+        Calendar previous = (Calendar) cal.clone();
+        previous.add(Calendar.MONTH, -1);
+        btnCompare.setText(getString(R.string.compare) + " " + Utils.getMonthNameFull(previous));
 
     }
 
