@@ -2,9 +2,7 @@ package com.fenbevia;
 
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +28,6 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -53,23 +50,6 @@ public class BillsJobsTest extends JobTestBase {
         assertEquals(title, ((TextView) home.findViewById(R.id.text_title)).getText().toString());
         settle();
         return home;
-    }
-
-    /** Menu button, then the entry; the drawer slides by computeScroll, which Robolectric's frames never call. */
-    private void tapDrawer(HomeActivity home, int drawerItem) {
-        DrawerLayout layout = home.findViewById(R.id.drawerLayout);
-        home.findViewById(R.id.btn_menu).performClick();
-        slide(layout);
-        assertTrue(layout.isDrawerOpen(Gravity.START));
-        home.findViewById(drawerItem).performClick();
-        slide(layout);
-    }
-
-    private void slide(DrawerLayout layout) {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            layout.computeScroll();
-        }
     }
 
     private static List<String> texts(View v, List<String> out) {

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -78,14 +76,8 @@ public class ContactAlertJobsTest extends JobTestBase {
     }
 
     private void drawer(HomeActivity home, int item) {
-        DrawerLayout layout = home.findViewById(R.id.drawerLayout);
-        // The drawer slides only as the window is drawn (computeScroll): draw it while waiting.
-        View window = home.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        home.findViewById(R.id.btn_menu).performClick();
-        waitFor(() -> { window.draw(canvas); return layout.isDrawerOpen(Gravity.START); });
-        home.findViewById(item).performClick();
-        waitFor(() -> { window.draw(canvas); return !layout.isDrawerVisible(Gravity.START); });
+        tapDrawer(home, item);
+        assertFalse(((DrawerLayout) home.findViewById(R.id.drawerLayout)).isDrawerVisible(Gravity.START));
         settle();
     }
 

@@ -6,10 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.net.*;
 import java.text.*;
-import java.time.Duration;
 import java.util.*;
 
 import static org.junit.Assert.*;
@@ -115,25 +112,6 @@ public class HomeJobsTest extends JobTestBase {
         waitFor(() -> bars.getData() != null && bars.getData() != old);
     }
 
-    /** Menu button, then the entry; the drawer slides by computeScroll, which Robolectric's frames never call. */
-    private void drawerTap(HomeActivity home, int id) {
-        DrawerLayout layout = home.findViewById(R.id.drawerLayout);
-        if (!layout.isDrawerOpen(Gravity.START)) {
-            home.findViewById(R.id.btn_menu).performClick();
-            slide(layout);
-            assertTrue(layout.isDrawerOpen(Gravity.START));
-        }
-        home.drawerFragment.getView().findViewById(id).performClick();
-        slide(layout);
-    }
-
-    private void slide(DrawerLayout layout) {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            layout.computeScroll();
-        }
-    }
-
     @Test
     public void homeShowsTheMonthSummaryOfTheServer() throws Exception {
         HomeActivity home = startHome();
@@ -213,7 +191,7 @@ public class HomeJobsTest extends JobTestBase {
         dialog.findViewById(R.id.tvDone).performClick();
         assertFalse(dialog.isShowing());
         // Home shown again in the same run (back from a drawer screen) does not pop it up again.
-        drawerTap(home, R.id.txt_faqs);
+        tapDrawer(home, R.id.txt_faqs);
         waitFor(() -> screen(home) instanceof FaqsFragment);
         home.onBackPressed();
         waitFor(() -> screen(home) instanceof HomeFragment);
@@ -234,7 +212,7 @@ public class HomeJobsTest extends JobTestBase {
         String[] titles = {home.getString(R.string.consumption_title), "Past Bills", "Reports", "Bill Payment",
                 "Issues & Grievances", "Contact Us", "FAQs", "Profile"};
         for (int i = 0; i < ids.length; i++) {
-            drawerTap(home, ids[i]);
+            tapDrawer(home, ids[i]);
             String t = titles[i];
             waitFor(() -> t.equals(title(home)) && !(screen(home) instanceof HomeFragment));
             if (i < ids.length - 1) assertEquals(green, color(drawer.findViewById(ids[i])));
@@ -249,24 +227,24 @@ public class HomeJobsTest extends JobTestBase {
     public void whatIfSubMenuStartsTodActivityWithItsIndexAndBalancingToasts() {
         HomeActivity home = startHome();
         View sub = home.drawerFragment.getView().findViewById(R.id.layExpand);
-        drawerTap(home, R.id.tvBillingWhat);
+        tapDrawer(home, R.id.tvBillingWhat);
         assertEquals(View.VISIBLE, sub.getVisibility());
-        drawerTap(home, R.id.tvBillingWhat);
+        tapDrawer(home, R.id.tvBillingWhat);
         waitFor(() -> sub.getVisibility() == View.GONE);
         int[] ids = {R.id.tvBilling_improve, R.id.tvBilling_tod, R.id.tvReduceBillingDemand, R.id.tvAlternateSource,
                 R.id.tvBilling_rooftop};
         int[] index = {0, 1, 2, 4, 4};
         for (int i = 0; i < ids.length; i++) {
-            drawerTap(home, R.id.tvBillingWhat);
-            drawerTap(home, ids[i]);
+            tapDrawer(home, R.id.tvBillingWhat);
+            tapDrawer(home, ids[i]);
             Intent[] next = new Intent[1];
             waitFor(() -> (next[0] = nextStarted(home)) != null);
             assertEquals(TODActivity.class.getName(), next[0].getComponent().getClassName());
             assertEquals(index[i], next[0].getIntExtra("index", -1));
             waitFor(() -> sub.getVisibility() == View.GONE);
         }
-        drawerTap(home, R.id.tvBillingWhat);
-        drawerTap(home, R.id.tvBilling_balance);
+        tapDrawer(home, R.id.tvBillingWhat);
+        tapDrawer(home, R.id.tvBilling_balance);
         waitFor(() -> "Thia page is under construction".equals(lastToast()));
     }
 

@@ -1,7 +1,6 @@
 package com.fenbevia;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -44,23 +42,11 @@ public class InsightJobsTest extends JobTestBase {
 
     private void openInsights() {
         home = startHome();
-        View drawer = home.findViewById(R.id.drawerLayout);
-        home.findViewById(R.id.btn_menu).performClick();
-        frames(drawer);
-        home.findViewById(R.id.tvBillingInsight).performClick();
-        frames(drawer);
+        tapDrawer(home, R.id.tvBillingInsight);
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof TabBarFragment);
         tabs = (TabBarFragment) home.getSupportFragmentManager().findFragmentById(R.id.mainContent);
         waitFor(() -> tabs.monthlyFragment != null && data(tabs.monthlyFragment, R.id.monthly_chart) != null);
         settle();
-    }
-
-    /** Runs the frames Robolectric does not draw, so the drawer's slide finishes. */
-    private static void frames(View v) {
-        for (int i = 0; i < 50; i++) {
-            v.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
     }
 
     private void tab(int pos) {

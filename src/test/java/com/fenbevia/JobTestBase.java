@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 
 import com.fenbevia.utill.UserPrefManager;
 import com.fenbevia.utill.UtilsPref;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -52,7 +55,7 @@ public abstract class JobTestBase {
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -68,7 +71,7 @@ public abstract class JobTestBase {
     /** Lets the calls in flight finish: idles until nothing new has arrived for a while. */
     protected void settle() {
         for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {
@@ -99,6 +102,27 @@ public abstract class JobTestBase {
         T activity = (T) Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         settle();
         return activity;
+    }
+
+    /** Lets the drawer's slide run: Robolectric draws no frames, so DrawerLayout.computeScroll is called between looper steps. */
+    protected void slide(HomeActivity home) {
+        DrawerLayout layout = home.findViewById(R.id.drawerLayout);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            layout.computeScroll();
+        }
+    }
+
+    /** Opens the drawer with the menu button (unless it is open) and taps the entry, as a user does. */
+    protected void tapDrawer(HomeActivity home, int id) {
+        DrawerLayout layout = home.findViewById(R.id.drawerLayout);
+        if (!layout.isDrawerOpen(Gravity.START)) {
+            home.findViewById(R.id.btn_menu).performClick();
+            slide(home);
+            assertTrue(layout.isDrawerOpen(Gravity.START));
+        }
+        home.drawerFragment.getView().findViewById(id).performClick();
+        slide(home);
     }
 
     protected String lastToast() {

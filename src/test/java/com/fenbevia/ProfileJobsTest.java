@@ -9,8 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -205,17 +203,9 @@ public class ProfileJobsTest extends JobTestBase {
         if (home == null) {
             home = startHome();
         }
-        DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
-        home.findViewById(R.id.btn_menu).performClick();
-        waitFor(() -> slid(drawer) && drawer.isDrawerOpen(Gravity.START));
-        home.drawerFragment.getView().findViewById(R.id.layTop).performClick();
-        waitFor(() -> slid(drawer) && tab(ProfileBillFragment.class) != null && tab(ProfileUserFragment.class) != null
+        tapDrawer(home, R.id.layTop);
+        waitFor(() -> tab(ProfileBillFragment.class) != null && tab(ProfileUserFragment.class) != null
                 && tab(ProfileCompanyFragment.class) != null);
-    }
-
-    private static boolean slid(DrawerLayout drawer) {
-        drawer.computeScroll();
-        return true;
     }
 
     /** The view of the shown Profile page or tab of this type, or null. */

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -92,24 +90,6 @@ public class StartupJobsTest extends JobTestBase {
         type(login, R.id.edtPassword, password);
         click(login, R.id.btnLogin);
         return open(HomeActivity.class, waitStarted(login));
-    }
-
-    /** Opens the drawer with the menu button and taps the entry; Home acts once the drawer has closed. */
-    private void drawerTap(HomeActivity home, int id) {
-        home.findViewById(R.id.btn_menu).performClick();
-        frames(home);
-        home.drawerFragment.getView().findViewById(id).performClick();
-        frames(home);
-    }
-
-    /** Draws frames for 0.6 s: the drawer slides only as frames are drawn, which Robolectric doesn't do. */
-    private void frames(Activity a) {
-        View decor = a.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            decor.draw(canvas);
-        }
     }
 
     private void press(AlertDialog dialog, int button) {
@@ -275,7 +255,7 @@ public class StartupJobsTest extends JobTestBase {
     @Test
     public void changePasswordFromProfileRefusesUnknownEmailWrongTokenAndMismatch() {
         HomeActivity home = startHome();
-        drawerTap(home, R.id.layTop);
+        tapDrawer(home, R.id.layTop);
         click(home, R.id.text_pass);
         Intent change = nextStarted(home);
         assertTrue(change.getBooleanExtra("check", false));
@@ -303,14 +283,14 @@ public class StartupJobsTest extends JobTestBase {
     @Test
     public void logoutAsksAndCancelKeepsHomeWhileConfirmClearsLoginAndOpensLogin() {
         HomeActivity home = startHome();
-        drawerTap(home, R.id.tvLogout);
+        tapDrawer(home, R.id.tvLogout);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to Logout?", shadowOf(ask).getMessage().toString());
         press(ask, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(home.isFinishing());
         assertEquals("demo", pref().getUser());
 
-        drawerTap(home, R.id.tvLogout);
+        tapDrawer(home, R.id.tvLogout);
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         assertTrue(home.isFinishing());

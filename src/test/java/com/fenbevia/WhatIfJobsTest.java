@@ -63,12 +63,8 @@ public class WhatIfJobsTest extends JobTestBase {
     /** Drawer "what if", then the entry; opens the TODActivity it started. */
     private TODActivity open(int entry) {
         if (home == null) home = startHome();
-        View drawer = home.drawerFragment.getView();
-        home.findViewById(R.id.btn_menu).performClick();
-        frames(home);
-        if (entry != R.id.tvBillingInsight) drawer.findViewById(R.id.tvBillingWhat).performClick();
-        drawer.findViewById(entry).performClick();
-        frames(home);
+        if (entry != R.id.tvBillingInsight) tapDrawer(home, R.id.tvBillingWhat);
+        tapDrawer(home, entry);
         if (entry == R.id.tvBillingInsight) return null;
         TODActivity tod = Robolectric.buildActivity(TODActivity.class, started()).setup().get();
         frames(tod);
