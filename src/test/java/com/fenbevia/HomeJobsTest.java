@@ -121,7 +121,10 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals(full(now) + " Summary", title(home));
         assertEquals("Compare " + full(monthsAgo(1)), text(root, R.id.btnCompare));
         // This month: projected, and the actual to date, which is the sum of the daily bars so far.
-        assertEquals(View.VISIBLE, root.findViewById(R.id.layTop2).getVisibility());
+        LinearLayout actual = root.findViewById(R.id.layTop2);
+        assertEquals(View.VISIBLE, actual.getVisibility());
+        assertEquals(home.getString(R.string.home_header_consumption_actual), ((TextView) actual.getChildAt(0)).getText().toString());
+        assertEquals(home.getString(R.string.home_header_amount_actual), ((TextView) actual.getChildAt(2)).getText().toString());
         List<Float> days = values(bars, 0);
         assertEquals(now.get(Calendar.DATE), days.size());
         assertEquals(sum(days), number(root, R.id.tvConsumptionValue2), 0.5);
@@ -302,11 +305,18 @@ public class HomeJobsTest extends JobTestBase {
                 && !values(dailyChart, 0).equals(beforeDays) && amount.equals(text(top, R.id.tvAmountTo)));
         assertEquals(fmt("MMM''yy", other), text(compare.monthlyFragment.getView(), R.id.daily_end_month));
 
-        // Refresh: this month and the one before (the month Home showed), both lines refetched.
+        // Refresh: this month and the one before (the month Home showed), both lines refetched;
+        // the weekly tab and the bill strip follow, with the bills of the months the strip names.
+        String nowAmount = Utils.getFormatedValue(bill(monthsAgo(0)).getLong("amount"));
+        String shownAmount = Utils.getFormatedValue(bill(shown).getLong("amount"));
         daily.findViewById(R.id.ivHomeRefresh).performClick();
-        waitFor(() -> dailyChart.getData() != null && values(dailyChart, 0).size() == shownDays.size());
+        waitFor(() -> dailyChart.getData() != null && values(dailyChart, 0).size() == shownDays.size()
+                && nowAmount.equals(text(top, R.id.tvAmountFrom)) && shownAmount.equals(text(top, R.id.tvAmountTo)));
+        assertEquals(full(Calendar.getInstance()) + " (", text(top, R.id.tvMonthStartBottom));
+        assertEquals(full(shown) + " (", text(top, R.id.tvMonthEndBottom));
         assertEquals(fmt("MMM''yy", Calendar.getInstance()), text(daily, R.id.daily_start_month));
         assertEquals(fmt("MMM''yy", shown), text(daily, R.id.daily_end_month));
+        assertEquals(fmt("MMM''yy", shown), text(compare.monthlyFragment.getView(), R.id.daily_end_month));
         assertEquals(shownDays, values(dailyChart, 0));
         assertEquals(Calendar.getInstance().get(Calendar.DATE), values(dailyChart, 1).size());
     }

@@ -384,12 +384,18 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		// Refresh resets the start month to the current month and the end month to the one before
-		// it, and refetches both (b is true).
+		// it, and refetches both (b is true). As a pick does, the weekly tab and the bill strip
+		// follow each month.
 		case R.id.ivHomeRefresh:
 			Calendar cal=Calendar.getInstance();
+			CompareActivity act=(CompareActivity) getActivity();
 			getStartMothDates(cal);
+			act.monthlyFragment.updateDate(cal,true);
+			act.UpdateValue((Calendar) cal.clone(),true);
 			cal.add(Calendar.MONTH, -1);				
 			getEndMothDates(cal);
+			act.monthlyFragment.updateDate(cal,false);
+			act.UpdateValue(cal,false);
 			if(Utils.isNetworkAvailable(getActivity())){
 				getChartDataStart(true);
 			}else{

@@ -580,12 +580,17 @@ public class CompareMonthlyFragment extends Fragment implements View.OnClickList
         final Calendar cal;
         switch (v.getId()) {
             // Refresh resets the selection to the current month, compared against the month before
-            // it, and reloads both.
+            // it, and reloads both. As a pick does, the daily tab and the bill strip follow each month.
             case R.id.ivHomeRefresh:
                 cal = Calendar.getInstance();
+                final CompareActivity act = (CompareActivity) getActivity();
                 getStartMothDates(cal);
+                act.dailyFragment.updateDate(cal, true);
+                act.UpdateValue((Calendar) cal.clone(), true);
                 cal.add(Calendar.MONTH, -1);
                 getEndMothDates(cal);
+                act.dailyFragment.updateDate(cal, false);
+                act.UpdateValue(cal, false);
                 if (Utils.isNetworkAvailable(getActivity())) {
                     getChartDataStart(true);
                 } else {
