@@ -1,4 +1,7 @@
 // Stand-in for the app's backend: an in-process HTTP server that answers the app's API by path, whatever the host.
+// Its port is a proxy for the app: a CONNECT is tunnelled to the API over TLS (certificate in stubs/server/backend.p12,
+// made with keytool for the host names the app's URLs use); any other request goes to the plain server, which serves
+// images and the terms page, but refuses the API to a request that names a host (the app's own requests).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -7,15 +10,24 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -29,10 +41,18 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+
 public class BackendServer {
     private static final String DATA_FILE = "stubs/server/data.json";
+    private static final String KEY_FILE = "stubs/server/backend.p12";
 
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket proxy;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final JsonObject data;
     private final Map<String, JsonObject> tokens = new HashMap<>();
@@ -46,10 +66,98 @@ public class BackendServer {
 
     private BackendServer(int port) throws IOException {
         data = JsonParser.parseString(Files.readString(Paths.get(DATA_FILE))).getAsJsonObject();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", this::handle);
+        https.setExecutor(pool);
+        https.start();
+        proxy = new ServerSocket(port, 50, http.getAddress().getAddress());
+        pool.execute(this::accept);
+    }
+
+    /** The trust (and key) of the stand-in's certificate, for a client that talks to it over TLS. */
+    public static TrustManager[] trustManagers() {
+        try {
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keyStore());
+            return trust.getTrustManagers();
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static SSLContext sslContext() {
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore(), "backend".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static KeyStore keyStore() throws GeneralSecurityException, IOException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(KEY_FILE))) {
+            store.load(in, "backend".toCharArray());
+        }
+        return store;
+    }
+
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                pool.execute(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads a request head: a CONNECT gets the TLS server, anything else the plain one with the head passed on. */
+    private void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    client.close();
+                    return;
+                }
+                head.write(b);
+            }
+            boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            Socket server = new Socket(http.getAddress().getAddress(), (connect ? https : http).getAddress().getPort());
+            if (connect) {
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                server.getOutputStream().write(head.toByteArray());
+            }
+            pool.execute(() -> pipe(server, client));
+            pipe(client, server);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+            // the other side closed
+        }
     }
 
     public static BackendServer start(int port) {
@@ -61,11 +169,17 @@ public class BackendServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+            // closed already
+        }
         http.stop(0);
+        https.stop(0);
         pool.shutdownNow();
     }
 
@@ -83,6 +197,9 @@ public class BackendServer {
             }
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             Map<String, Object> form = parseBody(ex);
+            if (path.startsWith("/api/") && ex.getRequestURI().getHost() != null && !(ex instanceof HttpsExchange)) {
+                throw new IllegalStateException("The API is served over https only");
+            }
             synchronized (this) {
                 reply = route(ex.getRequestMethod(), path, query, form, ex.getRequestHeaders().getFirst("Authorization"));
             }

@@ -73,7 +73,7 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     private void updateNotificationStatus() {
-        String url = "http://portal.example:8090/api/notifications/";
+        String url = "https://portal.example:8090/api/notifications/";
         System.out.println("URL " + url);
         System.out.println("ids " + readIds);
         System.out.println("types " + readTypes);
@@ -138,7 +138,7 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
 
     private void getNotificationList() {
         dialog = Utils.showProgress(this);
-        String url = "http://portal.example:8090/api/notifications/";
+        String url = "https://portal.example:8090/api/notifications/";
         System.out.println("URL " + url);
         Ion.with(this)
                 .load(url)
@@ -367,7 +367,7 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
     private void getData() {
         final Dialog dialog = Utils.showProgress(this);
         Ion.with(this)
-                .load("http://portal.example:8090/api/member_settings/")
+                .load("https://portal.example:8090/api/member_settings/")
                 .setHeader("Authorization", "token:" + userPrefManager.getToken())
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -404,7 +404,7 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
     private void postData() {
         final Dialog dialog = Utils.showProgress(this);
         Ion.with(this)
-                .load("POST", "http://portal.example:8090/api/member_settings/")
+                .load("POST", "https://portal.example:8090/api/member_settings/")
                 .setHeader("Authorization", "token:" + userPrefManager.getToken())
                 .setMultipartParameter("enable_alerts", new UtilsPref(this).getReceiveAlert() + "")
                 .asJsonObject()

@@ -94,7 +94,7 @@ public class CompareActivity extends BaseActivity {
     }
 
     private void getBilling(String fromDate, String toDate, final boolean isFrom) {
-        String url = "http://api.example:8090/api/billing/?sensorid=" + new UtilsPref(CompareActivity.this).getSensorId() + "&fromdate=" + fromDate + "&todate=" + toDate;
+        String url = "https://api.example:8090/api/billing/?sensorid=" + new UtilsPref(CompareActivity.this).getSensorId() + "&fromdate=" + fromDate + "&todate=" + toDate;
         System.out.println("URL " + url);
 
         Ion.with(this).load(url)

@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         jobj.addProperty("password", edtPassword.getText().toString());
 
         Ion.with(this)
-                .load("http://meter-api.example:8090/api/get_token/")
+                .load("https://meter-api.example:8090/api/get_token/")
                 .setMultipartParameter("username", edtUsername.getText().toString())
                 .setMultipartParameter("password", edtPassword.getText().toString())
                 .asJsonObject()
@@ -238,7 +238,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void getSensoreData() {
         Ion.with(this)
-                .load("http://meter-api.example:8090/api/sensor/")
+                .load("https://meter-api.example:8090/api/sensor/")
                 .setHeader("Authorization","token:"+userPrefManager.getToken())
                 .asJsonArray()
                 .setCallback(new FutureCallback<JsonArray>() {

@@ -194,7 +194,7 @@ public class RecoverPasswordActivity extends AppCompatActivity implements View.O
         jobj.addProperty("password", edtPassword.getText().toString());
 
         Ion.with(this)
-                .load("http://meter-api.example:8090/api/member/recover/")
+                .load("https://meter-api.example:8090/api/member/recover/")
                 .setBodyParameter("email", edtEmail.getText().toString())
                 .setBodyParameter("step", "2")
                 .setBodyParameter("token", edtToken.getText().toString())
@@ -241,7 +241,7 @@ public class RecoverPasswordActivity extends AppCompatActivity implements View.O
 
         System.out.println("PARA " + jobj);
         Ion.with(this)
-                .load("POST", "http://meter-api.example:8090/api/member/recover/")
+                .load("POST", "https://meter-api.example:8090/api/member/recover/")
                 .setBodyParameter("email", edtEmail.getText().toString())
                 .setBodyParameter("step", "1")
                 .asJsonObject()
@@ -277,7 +277,7 @@ public class RecoverPasswordActivity extends AppCompatActivity implements View.O
 
     private void getSensoreData() {
         Ion.with(this)
-                .load("http://meter-api.example:8090/api/sensor/")
+                .load("https://meter-api.example:8090/api/sensor/")
                 .setHeader("Authorization","token:"+userPrefManager.getToken())
                 .asJsonArray()
                 .setCallback(new FutureCallback<JsonArray>() {

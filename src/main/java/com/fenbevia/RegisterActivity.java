@@ -215,7 +215,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         if (!imagePath.equalsIgnoreCase("")) {
             File fileToUpload = new File(imagePath);
             Ion.with(RegisterActivity.this)
-                    .load("PUT", "http://server.example:8090/api/member/register/")
+                    .load("PUT", "https://server.example:8090/api/member/register/")
                     .setMultipartParameter("serviceno", edtServNo.getText().toString())
                     .setMultipartParameter("name", edtName.getText().toString())
                     .setMultipartParameter("username", edtUserName.getText().toString())
@@ -248,7 +248,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     });
         } else {
             Ion.with(RegisterActivity.this)
-                    .load("PUT", "http://server.example:8090/api/member/register/")
+                    .load("PUT", "https://server.example:8090/api/member/register/")
                     .setMultipartParameter("serviceno", edtServNo.getText().toString())
                     .setMultipartParameter("name", edtName.getText().toString())
                     .setMultipartParameter("username", edtUserName.getText().toString())

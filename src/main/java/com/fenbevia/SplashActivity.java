@@ -182,7 +182,7 @@ public class SplashActivity extends AppCompatActivity {
     private void syncMataData() {
 
         Ion.with(this)
-                .load("http://server.example:8090/api/metadatasync/")
+                .load("https://server.example:8090/api/metadatasync/")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -277,7 +277,7 @@ public class SplashActivity extends AppCompatActivity {
     private void loginAPi(String user, String pass) {
 
         Ion.with(this)
-                .load("http://server.example:8090/api/get_token/")
+                .load("https://server.example:8090/api/get_token/")
                 .setMultipartParameter("username", user)
                 .setMultipartParameter("password", pass)
                 .asJsonObject()
@@ -323,7 +323,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void getSensoreData() {
         Ion.with(this)
-                .load("http://server.example:8090/api/sensor/")
+                .load("https://server.example:8090/api/sensor/")
                 .setHeader("Authorization", "token:" + userPrefManager.getToken())
                 .asJsonArray()
                 .setCallback(new FutureCallback<JsonArray>() {

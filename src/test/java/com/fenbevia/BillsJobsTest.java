@@ -214,7 +214,7 @@ public class BillsJobsTest extends JobTestBase {
 
     @Test
     public void issuesLoadTheGrievancePortalAndBackStepsThroughItsHistory() {
-        webPage(R.id.tvIsuue, "Issues & Grievances", "grievance-portal.example/index.php");
+        webPage(R.id.tvIsuue, "Issues & Grievances", "https://www.grievance-portal.example/index.php");
     }
 
     @Test

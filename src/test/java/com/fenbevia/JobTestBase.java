@@ -9,6 +9,7 @@ import android.view.Gravity;
 
 import com.fenbevia.utill.UserPrefManager;
 import com.fenbevia.utill.UtilsPref;
+import com.koushikdutta.async.http.AsyncSSLSocketMiddleware;
 import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
@@ -28,7 +29,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the app under Robolectric against the stand-in backend, reached through a proxy on 127.0.0.1. */
+/** Runs the app under Robolectric against the stand-in backend, reached through a proxy on 127.0.0.1 and trusted for TLS. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
 
@@ -40,6 +41,10 @@ public abstract class JobTestBase {
         server = BackendServer.start(0);
         app = RuntimeEnvironment.getApplication();
         Ion.getDefault(app).configure().proxy("127.0.0.1", server.port());
+        AsyncSSLSocketMiddleware tls = Ion.getDefault(app).getHttpClient().getSSLSocketMiddleware();
+        tls.enableProxy("127.0.0.1", server.port());
+        tls.setSSLContext(BackendServer.sslContext());
+        tls.setTrustManagers(BackendServer.trustManagers());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         UserPrefManager.sharedManager(app).clearData();

@@ -103,7 +103,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.CustomViewHold
         String prams = ("reporttypeid=1" + "&fromtime=" + fromDate +
                 "&totime=" + toDate + "&type=bill").replace(" ", "%20");
 
-        String url = "http://reports.example:8090/api/report/?" + prams;
+        String url = "https://reports.example:8090/api/report/?" + prams;
 
         System.out.println("URL " + url);
 

@@ -279,7 +279,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getBilling() {
-        String url = "http://meter.example:8090/api/billing/?sensorid=" + new UtilsPref(getActivity()).getSensorId() + "&fromdate=" + fromDate + "&todate=" + toDate;
+        String url = "https://meter.example:8090/api/billing/?sensorid=" + new UtilsPref(getActivity()).getSensorId() + "&fromdate=" + fromDate + "&todate=" + toDate;
         System.out.println("URL " + url);
         Ion.with(getActivity()).load(url).setHeader("Authorization", "token:" + userPrefManager.getToken()).
                 asJsonArray().setCallback(new FutureCallback<JsonArray>() {
@@ -719,7 +719,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } else {
             HomeActivity.DIALOG = Utils.showProgress(getActivity());
         }
-        String url = "http://meter.example:8090/api/notifications/";
+        String url = "https://meter.example:8090/api/notifications/";
         Ion.with(this).load(url).setHeader("Authorization", "token:" + userPrefManager.getToken())
                 .asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override

@@ -41,7 +41,7 @@ public class IssueFragment extends Fragment {
     private void initCompo(View rootView) {
 
         Utils.HideProgress(HomeActivity.DIALOG);
-        url="http://www.grievance-portal.example/index.php";
+        url="https://www.grievance-portal.example/index.php";
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
         mWebView = (WebView)rootView.findViewById(R.id.abt_webview);
         tvNoData=(TextView)rootView.findViewById(R.id.tvNodata);

@@ -363,7 +363,7 @@ public class PFFragment extends Fragment implements View.OnClickListener, ValueB
 			HomeActivity.DIALOG = Utils.showProgress(getActivity());
 		}
 
-		String url = "http://billing.example:8090/api/billing/?" + "sensorid="
+		String url = "https://billing.example:8090/api/billing/?" + "sensorid="
 				+ new UtilsPref(getActivity()).getSensorId()+"&fromdate="+ fromDate+"&todate="+toDate;
 		System.out.println("URL "+url);
 		Ion.with(getActivity()).load(url).setHeader("Authorization", "token:"+userPrefManager.getToken()).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
@@ -468,7 +468,7 @@ public class PFFragment extends Fragment implements View.OnClickListener, ValueB
 			HomeActivity.DIALOG = Utils.showProgress(getActivity());
 		}
 
-		String url = "http://billing.example:8090/api/billing/?" + "sensorid="
+		String url = "https://billing.example:8090/api/billing/?" + "sensorid="
 				+ new UtilsPref(getActivity()).getSensorId()+"&fromdate="+ fromDate+"&todate="+toDate+"&pf="+pfValue;
 		System.out.println("URL "+url);
 		Ion.with(getActivity()).load(url).setHeader("Authorization", "token:"+userPrefManager.getToken()).asJsonArray().setCallback(new FutureCallback<JsonArray>() {

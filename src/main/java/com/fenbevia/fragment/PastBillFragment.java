@@ -94,7 +94,7 @@ public class PastBillFragment extends Fragment {
             HomeActivity.DIALOG = Utils.showProgress(getActivity());
         }
         userPrefManager=UserPrefManager.sharedManager(getActivity());
-        String url="http://billing.example:8090/api/billing/?sensorid="+new UtilsPref(getActivity()).getSensorId()+"&fromdate="+fromDate+"&todate="+toDate;
+        String url="https://billing.example:8090/api/billing/?sensorid="+new UtilsPref(getActivity()).getSensorId()+"&fromdate="+fromDate+"&todate="+toDate;
         System.out.println("URL "+url);
         Ion.with(getActivity())
                 .load(url)

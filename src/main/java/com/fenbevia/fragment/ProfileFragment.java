@@ -228,7 +228,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
 
         if (mFile == null) {
             Ion.with(getActivity())
-                    .load("PUT", "http://server.example:8090/api/member/")
+                    .load("PUT", "https://server.example:8090/api/member/")
                     .setHeader("Authorization", "token:" + userPrefManager.getToken())
                     .setMultipartParameter("phone", adapter.getUserFragment().getMobileNumber())
                     .setMultipartParameter("firstname", adapter.getUserFragment().getUserName())
@@ -261,7 +261,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
             });
         } else {
             Ion.with(getActivity())
-                    .load("PUT", "http://server.example:8090/api/member/")
+                    .load("PUT", "https://server.example:8090/api/member/")
                     .setHeader("Authorization", "token:" + userPrefManager.getToken())
                     .setMultipartParameter("phone", adapter.getUserFragment().getMobileNumber())
                     .setMultipartParameter("firstname", adapter.getUserFragment().getUserName())

@@ -341,7 +341,7 @@ public class ReduceBillingFragment extends Fragment implements View.OnClickListe
             HomeActivity.DIALOG = Utils.showProgress(getActivity());
         }
 
-        String url = "http://billing-host.example:8090/api/billing/?sensorid=" + new UtilsPref(getActivity()).getSensorId() + "&fromdate=" + fromDate + "&todate=" + toDate + "&billingdemand=" + value;
+        String url = "https://billing-host.example:8090/api/billing/?sensorid=" + new UtilsPref(getActivity()).getSensorId() + "&fromdate=" + fromDate + "&todate=" + toDate + "&billingdemand=" + value;
         System.out.println("URL " + url);
         Ion.with(getActivity())
                 .load(url)

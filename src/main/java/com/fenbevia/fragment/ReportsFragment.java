@@ -119,7 +119,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener,
                 "&fromtime="+fromDate+
                 "&totime="+toDate;
         prams= prams.replace(" ","%20");
-        String url= "http://server.example:8090/api/report/?"+prams;
+        String url= "https://server.example:8090/api/report/?"+prams;
         System.out.println("URL "+url);
         Ion.with(getActivity())
                 .load(url)

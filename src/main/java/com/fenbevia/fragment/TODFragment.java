@@ -264,7 +264,7 @@ public class TODFragment extends Fragment implements View.OnClickListener, View.
             HomeActivity.DIALOG = Utils.showProgress(getActivity());
         }
 
-        String url = "http://api.example:8090/api/billing/?sensorid=" + new UtilsPref(getActivity()).getSensorId() + "&fromdate=" + fromDate + "&todate=" + toDate;
+        String url = "https://api.example:8090/api/billing/?sensorid=" + new UtilsPref(getActivity()).getSensorId() + "&fromdate=" + fromDate + "&todate=" + toDate;
         System.out.println("URL " + url);
         Ion.with(getActivity()).load(url).setHeader("Authorization", "token:" + userPrefManager.getToken()).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
@@ -403,7 +403,7 @@ public class TODFragment extends Fragment implements View.OnClickListener, View.
         } else {
             HomeActivity.DIALOG = Utils.showProgress(getActivity());
         }
-        String url = "http://api.example:8090/api/billing/?sensorid=" + new UtilsPref(getActivity()).getSensorId() + "&fromdate=" + fromDate + "&todate=" + toDate + units;
+        String url = "https://api.example:8090/api/billing/?sensorid=" + new UtilsPref(getActivity()).getSensorId() + "&fromdate=" + fromDate + "&todate=" + toDate + units;
         System.out.println("URL " + url);
         Ion.with(getActivity()).load(url).setHeader("Authorization", "token:" + userPrefManager.getToken()).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override

@@ -10,7 +10,7 @@ public class GlobalConstants {
 
 
 
-    public static final String ROOT_URL = "http://api.vendor.example:8090/";
+    public static final String ROOT_URL = "https://api.vendor.example:8090/";
     public static final String URL_API =  ROOT_URL + "api/";
     public static final String LOGIN =   "get_token/";
     public static final String BILLING =   "billing/?";
@@ -25,7 +25,7 @@ public class GlobalConstants {
     public static final String UPDATE_MEMBER =  "member/";
     public static final String REG_MEMBER =  "member/register/";
     public static final String RECOVER_PASSWORD =  "member/recover/";
-    public static final String URL = "http://admin.vendor.example:8090R/api/timeseries/L/?";
+    public static final String URL = "https://admin.vendor.example:8090/api/timeseries/L/?";
     public static final String BILL_URL = "http://utility.example/en/pay-bill/";
     public static final String ISSUE_URL = "http://www.grievance.example/index.php";
     public static final int  REQUEST_CODE_UPDATE_PIC = 0x1;
