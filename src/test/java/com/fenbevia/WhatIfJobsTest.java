@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -23,9 +24,13 @@ import com.github.mikephil.charting.data.Entry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -42,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WhatIfJobsTest extends JobTestBase {
 
     private HomeActivity home;
+    private ActivityController<TODActivity> controller;
 
     /** Draws the window as the display would, so slides, view animations and onDraw run. */
     private void frames(Activity a) {
@@ -66,9 +72,22 @@ public class WhatIfJobsTest extends JobTestBase {
         if (entry != R.id.tvBillingInsight) tapDrawer(home, R.id.tvBillingWhat);
         tapDrawer(home, entry);
         if (entry == R.id.tvBillingInsight) return null;
-        TODActivity tod = Robolectric.buildActivity(TODActivity.class, started()).setup().get();
-        frames(tod);
-        return tod;
+        controller = Robolectric.buildActivity(TODActivity.class, started()).setup();
+        frames(controller.get());
+        return controller.get();
+    }
+
+    /** What the app prints while the action runs; it prints each request's URL. */
+    private static String printed(Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        return seen.toString();
     }
 
     private static String text(Activity a, int id) {
@@ -186,6 +205,15 @@ public class WhatIfJobsTest extends JobTestBase {
         assertSaving(a, "Amount Saved", bill);
         assertEquals(units, amount(a, R.id.tvNightUnits), 1);
         assertEquals(60, night.getValue(), 1);
+
+        // the peak bar raised above the month's peak units asks for an increase
+        ValueBar peak = (ValueBar) a.findViewById(R.id.valueBar5);
+        float hp = peak.getHeight();
+        touch(peak, ACTION_DOWN, 10, hp * (1 - peak.getValue() / 100));
+        touch(peak, ACTION_MOVE, 10, hp * 0.2f);
+        touch(peak, ACTION_MOVE, 10, hp * 0.2f);
+        String url = printed(() -> touch(peak, ACTION_UP, 10, hp * 0.2f));
+        assertTrue(url, url.contains("&peakunits=") && url.contains("&type=Inc"));
     }
 
     @Test
@@ -219,6 +247,31 @@ public class WhatIfJobsTest extends JobTestBase {
             if (v[1] > 0) split++;
         }
         assertTrue(split > 0);
+    }
+
+    /** The handle tapped at the chart's top reads the shown month's peak (plus 1 kVA) as the demand. */
+    @Test
+    public void reduceBillingHandleAtTheTopIsThePickedMonthsPeak() {
+        TODActivity a = open(R.id.tvReduceBillingDemand);
+        BarChart chart = (BarChart) a.findViewById(R.id.barChart);
+        View handle = a.findViewById(R.id.rel_drag);
+        waitFor(() -> chart.getData() != null);
+        touch(handle, ACTION_DOWN, 20, 10);
+        // each month in turn, so one of them has a lower peak than the month before it
+        for (int add : new int[]{-2, -1}) {
+            Object before = chart.getData();
+            pickMonth(a, month(add));
+            waitFor(() -> chart.getData() != before);
+            float peak = 0;
+            for (Object e : chart.getData().getDataSets().get(0).getYVals()) {
+                float[] v = ((BarEntry) e).getVals();
+                peak = Math.max(peak, v[0] + v[1]);
+            }
+            long demand = (long) ((peak + 1) * 1000);
+            touch(handle, ACTION_MOVE, 20, 10);
+            touch(handle, ACTION_UP, 20, 10);
+            waitFor(() -> Math.abs(amount(a, R.id.tvBillingDemand) - demand) <= 2);
+        }
     }
 
     @Test
@@ -306,6 +359,40 @@ public class WhatIfJobsTest extends JobTestBase {
             waitFor(() -> noData.equals(lastToast()));
             if (shown[i] == 0) assertFalse(a.findViewById(R.id.rel_drag).isShown());
             else assertEquals("NA", text(a, shown[i]));
+        }
+    }
+
+    /** Turned (recreated), each month screen still shows the month it showed. */
+    @Test
+    public void recreatedMonthScreensKeepTheirMonth() {
+        String shown = new SimpleDateFormat("MMM''yy").format(month(-1).getTime());
+        for (int entry : new int[]{R.id.tvBilling_improve, R.id.tvBilling_tod, R.id.tvReduceBillingDemand}) {
+            open(entry);
+            controller.recreate();
+            settle();
+            for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                assertEquals(shown, ((TextView) f.getView().findViewById(R.id.txt_month)).getText().toString());
+            }
+        }
+    }
+
+    /** A request that fails only after the screen was turned (recreated) leaves the turned screen showing no data. */
+    @Test
+    public void failedRequestAnsweringAfterRecreateShowsNoData() throws Exception {
+        String noData = app.getString(R.string.error_nodata);
+        home = startHome();
+        server.stop();
+        for (int entry : new int[]{R.id.tvBilling_improve, R.id.tvBilling_tod, R.id.tvReduceBillingDemand}) {
+            tapDrawer(home, R.id.tvBillingWhat);
+            tapDrawer(home, entry);
+            Intent intent = started();
+            ShadowToast.reset();
+            // a server that takes the requests and drops them when it closes
+            try (ServerSocket down = new ServerSocket(server.port())) {
+                Robolectric.buildActivity(TODActivity.class, intent).setup().recreate();
+            }
+            waitFor(() -> noData.equals(lastToast()));
+            settle();
         }
     }
 }

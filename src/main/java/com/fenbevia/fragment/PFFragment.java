@@ -447,7 +447,8 @@ public class PFFragment extends Fragment implements View.OnClickListener, ValueB
 							null, null);
 					tvSavedAmount.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							null, null);
-					tvSavedAmount.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
+					if (getActivity() != null)
+						tvSavedAmount.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
 					pieChart.clear();
 					pieChart.setTouchEnabled(false);
 					if (getActivity() != null)
@@ -546,7 +547,8 @@ public class PFFragment extends Fragment implements View.OnClickListener, ValueB
 							null, null);
 					tvSavedAmount.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							null, null);
-					tvSavedAmount.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
+					if (getActivity() != null)
+						tvSavedAmount.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
 					speedometer.setVisibility(View.INVISIBLE);
 					tvNoData.setVisibility(View.VISIBLE);
 					pieChart.clear();
@@ -673,7 +675,7 @@ public class PFFragment extends Fragment implements View.OnClickListener, ValueB
 	public void getCurrnetMothDates(Calendar cal){
 		tvTilt.setText(Utils.isCurrentMont(cal));
 		{// first day of the given month and first day of the next month
-			Calendar aCalendar = cal;
+			Calendar aCalendar = (Calendar) cal.clone();
 			aCalendar.set(Calendar.DATE, 1);
 			Date firstDateOfPreviousMonth = aCalendar.getTime();
 			fromDate = Utils.getFormetedDate(firstDateOfPreviousMonth);

@@ -281,7 +281,8 @@ public class ReduceBillingFragment extends Fragment implements View.OnClickListe
                 else
                 {
                     Utils.HideProgress(HomeActivity.DIALOG);
-                    Utils.ShowToast(mContext, getString(R.string.error_nodata));
+                    if (getActivity() != null)
+                        Utils.ShowToast(mContext, getString(R.string.error_nodata));
                     relDrag.setVisibility(View.GONE);
                     if (barChart != null)
                     {
@@ -431,6 +432,7 @@ public class ReduceBillingFragment extends Fragment implements View.OnClickListe
         ArrayList<BarEntry> barEntries = new ArrayList<BarEntry>();
 
         ArrayList<String> xVals = new ArrayList<String>();
+        max = 0;
         for (int i = 0; i < listChartData.size(); i++)
         {
             xVals.add(Utils.getDate(listChartData.get(i).getTime()));
@@ -572,6 +574,7 @@ public class ReduceBillingFragment extends Fragment implements View.OnClickListe
 
     public void getCurrnetMothDates(Calendar cal)
     {
+        cal = (Calendar) cal.clone();
         cal.set(Calendar.DATE, 1);
         Date firstDateOfPreviousMonth = cal.getTime();
 

@@ -376,7 +376,8 @@ public class TODFragment extends Fragment implements View.OnClickListener, View.
                     tvTilt.setText("");
                     tvBillAmount.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     tvSavedAmount.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                    tvSavedAmount.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
+                    if (getActivity() != null)
+                        tvSavedAmount.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
                     mValueBars[0].animate(0f, 0f, 0);
                     mValueBars[2].animate(0f, 0f, 0);
                     mValueBars[4].animate(0f, 0f, 0);
@@ -510,7 +511,8 @@ public class TODFragment extends Fragment implements View.OnClickListener, View.
                     tvTilt.setText("");
                     tvBillAmount.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     tvSavedAmount.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                    tvSavedAmount.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
+                    if (getActivity() != null)
+                        tvSavedAmount.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
                     mValueBars[0].animate(0f, 0f, 0);
                     mValueBars[2].animate(0f, 0f, 0);
                     mValueBars[4].animate(0f, 0f, 0);
@@ -827,7 +829,7 @@ public class TODFragment extends Fragment implements View.OnClickListener, View.
                         updateBilling("&offpeakunits=" + new DecimalFormat("###.##").format(unit) + variation);
                     } else if (v == mValueBars[4]) {
                         float unit = (totalUnit * mValueBars[4].getValue()) / 100;
-                        String variation = "&type=Dec";
+                        String variation = (unit > peak ? "&type=Inc" : "&type=Dec");
                         updateBilling("&peakunits=" + new DecimalFormat("###.##").format(unit) + variation);
                     }
                 } else {
@@ -939,7 +941,7 @@ public class TODFragment extends Fragment implements View.OnClickListener, View.
 
     public void getCurrnetMothDates(Calendar cal) {
         tvTilt.setText(Utils.isCurrentMont(cal));
-        Calendar aCalendar = cal;
+        Calendar aCalendar = (Calendar) cal.clone();
         // set DATE to 1, so first date of the month
         aCalendar.set(Calendar.DATE, 1);
         Date firstDateOfPreviousMonth = aCalendar.getTime();
