@@ -18,8 +18,8 @@ public class MyXAxisValueFormatter implements XAxisValueFormatter {
 	public MyXAxisValueFormatter(String unit) {
 		this.unit = unit;
 
-		// Labels are read as an hour and shown with minutes, e.g. "7" becomes "07:00". Both
-		// formats use the default time zone, so the hour round-trips.
+		// Labels are read as an hour and shown with minutes, e.g. "7" becomes "07:00"; any other
+		// label is shown as it is. Both formats use the default time zone, so the hour round-trips.
 		this.dateFormatTo = new SimpleDateFormat("HH:mm");
 		this.dateFormatFrom = new SimpleDateFormat("HH");
 	}
@@ -32,6 +32,7 @@ public class MyXAxisValueFormatter implements XAxisValueFormatter {
 			date = dateFormatFrom.parse(original);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return original;
 		}
 
 		return dateFormatTo.format(date);

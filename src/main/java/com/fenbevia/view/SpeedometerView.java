@@ -655,13 +655,13 @@ public class SpeedometerView extends View {
                         angle = (float) (mCurrAngle - mPrevAngle);
 
                         // Maps -127° to 0 and +123° to 180, e.g. straight up gives 127 * 180 / 250
-                        // = 91.44. The result is passed as a speed, so setSpeed clamps it to
-                        // maxSpeed.
+                        // = 91.44. The needle angle is scaled to a speed, 180° being maxSpeed, and
+                        // setSpeed clamps it to maxSpeed.
                         double angl = mCurrAngle + 127;
                         angl = (180 * angl) / 250;
                         // Values at or below zero are dropped, so setSpeed never throws here.
                         if (angl > 0.) {
-                            setSpeed(angl);
+                            setSpeed(angl * maxSpeed / 180);
 
                         }
                         invalidate();
@@ -669,9 +669,9 @@ public class SpeedometerView extends View {
 
                     case MotionEvent.ACTION_UP:
 
-                        // A listener must be set before a touch ends. It receives the label text
-                        // from the last draw.
-                        listner.onSpeedSelect(val);
+                        // The listener, if one is set, receives the label text from the last draw.
+                        if (listner != null)
+                            listner.onSpeedSelect(val);
                         break;
                     case MotionEvent.ACTION_CANCEL:
 

@@ -69,12 +69,12 @@ public class StickyHorizontalScrollView extends HorizontalScrollView {
 
     // Every 80 ms scrolls by 2 px while not touched, reversing direction at the edges.
     private void postDelayedScrollNext() {
-        // Reposts itself on every run, so the loop continues for as long as the handler's looper
-        // runs.
+        // Reposts itself on every run, so the loop continues until the view is detached from its
+        // window; attaching it again restarts the loop.
         runnable = new Runnable() {
             public void run() {
-                // False from touch down until release, which pauses auto-scroll while a finger is
-                // on the view.
+                // False from touch down until release or cancel, which pauses auto-scroll while a
+                // finger is on the view.
                 if (flinged) {
                     int newPosition = getScrollX();
                     // Reverses once the display width plus scrollX reaches the child width, and
@@ -98,6 +98,23 @@ public class StickyHorizontalScrollView extends HorizontalScrollView {
         handler.postDelayed(runnable, 80);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+            postDelayedScrollNext();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+    }
+
     public OnEndScrollListener getOnEndScrollListener() {
         return mOnEndScrollListener;
     }
@@ -116,7 +133,7 @@ public class StickyHorizontalScrollView extends HorizontalScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean res = super.onTouchEvent(event);
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             flinged = true;
         } else if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             flinged = false;
