@@ -3,6 +3,7 @@ package com.fenbevia;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -47,6 +48,9 @@ public class TODActivity extends BaseActivity {
         Bundle bndl = new Bundle();
         bndl.putSerializable("val", calendar);
         bndl.putBoolean("scroll",getIntent().getExtras().getBoolean("scroll"));
+        // A recreated activity gets back the fragment it showed; it goes, as the one below takes its place.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (restored != null) getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
         if (index == 0) {
             pfFragment = new PFFragment();
             pfFragment.setArguments(bndl);

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -312,6 +313,27 @@ public class WhatIfJobsTest extends JobTestBase {
         TODActivity a = Robolectric.buildActivity(TODActivity.class, intent).setup().get();
         assertEquals("Contact Us", text(a, R.id.text_title));
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContactUsFragment);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentWhoseBackStepsStillWork() {
+        home = startHome();
+        tapDrawer(home, R.id.tvBillingWhat);
+        tapDrawer(home, R.id.tvBilling_improve);
+        ActivityController<TODActivity> c = Robolectric.buildActivity(TODActivity.class, started()).setup();
+        c.recreate();
+        TODActivity a = c.get();
+        frames(a);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.container)).getChildCount());
+        waitFor(() -> !text(a, R.id.tvBillAmount).isEmpty());
+        a.findViewById(R.id.layChangeTitle).performClick();
+        frames(a);
+        a.onBackPressed();
+        frames(a);
+        assertEquals(View.GONE, a.findViewById(R.id.layExpand).getVisibility());
+        assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }
