@@ -313,6 +313,7 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            showRetryAlert(1, getString(R.string.error_nodata));
                         }
                     }
                 });
@@ -338,6 +339,8 @@ public class SplashActivity extends AppCompatActivity {
                                 Intent i = new Intent(SplashActivity.this, HomeActivity.class);
                                 startActivity(i);
                                 finish();
+                            } else if (result == null) {
+                                showRetryAlert(2, getString(R.string.error_nodata));
                             } else {
                                 Utils.ShowToast(SplashActivity.this, "There are some configuration issues for your account. For more information contact Northwind Power.");
                                 new UtilsPref(SplashActivity.this).clearAll();

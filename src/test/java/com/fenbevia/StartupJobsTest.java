@@ -18,6 +18,12 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.fenbevia.fragment.PicModeSelectDialogFragment;
 import com.fenbevia.utill.UserPrefManager;
 import com.fenbevia.utill.UtilsPref;
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.SimpleCancellable;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.SocketTimeoutException;
 
 import backend.BackendServer;
 
@@ -126,6 +133,36 @@ public class StartupJobsTest extends JobTestBase {
         server = BackendServer.start(port);
         press(alert, AlertDialog.BUTTON_POSITIVE);
         assertEquals(LoginActivity.class.getName(), waitStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void splashWithSensorRequestFailingOffersTryAgainAndKeepsTheStoredLogin() {
+        pref().setUser("demo");
+        pref().setPassword("secret");
+        // the sensor request alone fails, as on a dropped connection
+        AsyncHttpClientMiddleware drop = new SimpleMiddleware() {
+            @Override
+            public Cancellable getSocket(GetSocketData data) {
+                if (!data.request.getUri().getPath().startsWith("/api/sensor")) return null;
+                data.connectCallback.onConnectCompleted(new SocketTimeoutException(), null);
+                return new SimpleCancellable();
+            }
+        };
+        AsyncHttpClient client = Ion.getDefault(app).getHttpClient();
+        client.insertMiddleware(drop);
+        SplashActivity splash;
+        try {
+            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            client.getMiddleware().remove(drop);
+        }
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.error_nodata), shadowOf(alert).getMessage().toString());
+        assertNull(nextStarted(splash));
+        assertEquals("demo/secret", pref().getUser() + "/" + pref().getPassword());
+        press(alert, AlertDialog.BUTTON_POSITIVE);
+        open(HomeActivity.class, waitStarted(splash));
     }
 
     @Test
