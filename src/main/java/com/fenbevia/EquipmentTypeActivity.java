@@ -81,7 +81,7 @@ public class EquipmentTypeActivity extends BaseActivity implements AdapterView.O
                 String text = edtSearch.getText().toString().toLowerCase(Locale.getDefault());
                 if (text.trim().length() >= 2) {
                     adptEuipment.filter(text);
-                } else if (text.trim().length() == 1) {
+                } else if (text.trim().length() < 2) {
                     adptEuipment.filter("");
                 }
 

@@ -81,7 +81,7 @@ public class IndustyTypeActivity extends BaseActivity implements AdapterView.OnI
                 String text = edtSearch.getText().toString().toLowerCase(Locale.getDefault());
                 if (text.trim().length() >= 2) {
                     adptIndustry.filter(text);
-                } else if (text.trim().length() == 1) {
+                } else if (text.trim().length() < 2) {
                     adptIndustry.filter("");
                 }
 
