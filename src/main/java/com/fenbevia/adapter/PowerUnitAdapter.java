@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Spinner adapter that reads from the given list, not ArrayAdapter's own storage, which is why
- * getCount is overridden.
+ * getCount and getItem are overridden.
  */
 public class PowerUnitAdapter extends ArrayAdapter<String> {
 
@@ -32,6 +32,11 @@ public class PowerUnitAdapter extends ArrayAdapter<String> {
 	@Override
 	public int getCount() {
 		return arrayList.size();
+	}
+
+	@Override
+	public String getItem(int position) {
+		return arrayList.get(position);
 	}
 
 	@Override
