@@ -407,6 +407,9 @@ public class AlertActivity extends BaseActivity implements AdapterView.OnItemCli
                 .load("POST", "https://portal.example:8090/api/member_settings/")
                 .setHeader("Authorization", "token:" + userPrefManager.getToken())
                 .setMultipartParameter("enable_alerts", new UtilsPref(this).getReceiveAlert() + "")
+                .setMultipartParameter("contract_load", checkCd.isChecked() + "")
+                .setMultipartParameter("pf_penalty", checkPf.isChecked() + "")
+                .setMultipartParameter("bill_notification", checkBill.isChecked() + "")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override

@@ -191,7 +191,7 @@ public class ContactAlertJobsTest extends JobTestBase {
     }
 
     @Test
-    public void alertSettingsShowServerSettings_doneStoresAndPostsSwitch_cancelChangesNothing() {
+    public void alertSettingsShowServerSettings_doneStoresAndPostsThem_cancelChangesNothing() {
         HomeActivity home = startHome();
         AlertActivity alerts = openAlerts(home).get();
         Dialog dialog = openSettings(alerts);
@@ -212,9 +212,15 @@ public class ContactAlertJobsTest extends JobTestBase {
         receive = dialog.findViewById(R.id.swAlert);
         assertTrue(receive.isChecked());
         receive.performClick();
+        waitFor(((CheckBox) dialog.findViewById(R.id.check_cd))::isChecked);
+        settle();
+        dialog.findViewById(R.id.check_pf).performClick();
         dialog.findViewById(R.id.tvDone).performClick();
         waitFor(() -> "Settings saved".equals(lastToast()));
         assertFalse(new UtilsPref(app).getReceiveAlert());
+        // The server keeps the ticked alert types: the dialog opened again shows them.
+        CheckBox pf = openSettings(alerts).findViewById(R.id.check_pf);
+        waitFor(pf::isChecked);
         // The server keeps it: the next start stores its enable_alerts.
         new UtilsPref(app).setReceiveAlert(true);
         launchFromSplash();
