@@ -318,7 +318,7 @@ public class WhatIfJobsTest extends JobTestBase {
     }
 
     @Test
-    public void recreatedScreenKeepsOneFragmentWhoseBackStepsStillWork() {
+    public void recreatedScreenShowsOneFragmentWhoseBackStepsStillWork() {
         home = startHome();
         tapDrawer(home, R.id.tvBillingWhat);
         tapDrawer(home, R.id.tvBilling_improve);
