@@ -615,7 +615,9 @@ public class BackendServer {
         client.addProperty("email", text(form, "email"));
         client.addProperty("industrytypeid", 0);
         client.add("equipments", new JsonArray());
-        client.add("addressid", new JsonObject());
+        JsonObject address = new JsonObject();
+        address.addProperty("city", text(form, "city"));
+        client.add("addressid", address);
         m.add("clientid", client);
         storeImage(m, form.get("image"));
         JsonObject account = new JsonObject();

@@ -151,6 +151,7 @@ public class HomeJobsTest extends JobTestBase {
         // Another unit (PF): a line chart of that unit's daily values for the month.
         BarLineChartBase<?> line = root.findViewById(R.id.lineChart);
         ((Spinner) root.findViewById(R.id.spinnerYLegend)).setSelection(2);
+        assertEquals("PF", ((Spinner) root.findViewById(R.id.spinnerYLegend)).getSelectedItem());
         waitFor(() -> line.getData() != null);
         assertEquals(View.GONE, bars.getVisibility());
         List<Float> pf = values(line, 0);

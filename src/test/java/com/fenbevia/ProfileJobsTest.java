@@ -80,6 +80,7 @@ public class ProfileJobsTest extends JobTestBase {
         IndustyTypeActivity picker = picker(IndustyTypeActivity.class, "12");
         assertEquals(List.of("Iron & Steel"), names(search(picker, "iron"), true));
         assertEquals(List.of("Textiles"), names(search(picker, "tex"), false));
+        assertEquals(19, search(picker, "").getAdapter().getCount());
         tap(search(picker, "tex"), "Textiles");
         done(picker);
         assertEquals("Textiles", text(company, R.id.cmny_edt_industrty));
@@ -96,6 +97,7 @@ public class ProfileJobsTest extends JobTestBase {
         tap(search(picker, "arc"), "Arc Furnace");
         tap(search(picker, "ups"), "UPS");
         tap(search(picker, "kiln"), "Kiln");
+        assertEquals(30, search(picker, "").getAdapter().getCount());
         done(picker);
         assertEquals(List.of("Compressors", "Kiln", "Pumps", "UPS"), names(company.findViewById(R.id.grdIndustry), false));
         JSONObject member = update(company);

@@ -233,6 +233,7 @@ public class StartupJobsTest extends JobTestBase {
         loginAs(login, "ravi", "pw123");
         JSONObject member = new JSONObject(pref().getMemberJson());
         assertEquals("Ravi", member.getString("firstname"));
+        assertEquals("Bengaluru", member.getJSONObject("clientid").getJSONObject("addressid").getString("city"));
         assertTrue(member.getString("image").endsWith(".jpg"));
     }
 
