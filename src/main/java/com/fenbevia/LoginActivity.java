@@ -230,6 +230,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             Utils.HideProgress(HomeActivity.DIALOG);
+                            Utils.ShowToast(LoginActivity.this, getString(R.string.error));
                         }
                     }
                 });
