@@ -1,6 +1,7 @@
 package com.fenbevia;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -21,7 +22,10 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -111,6 +115,12 @@ public class InsightJobsTest extends JobTestBase {
         settle();
     }
 
+    private static void dragToEnd(SeekBar seek) {
+        float x = seek.getWidth() - seek.getPaddingRight(), y = seek.getHeight() / 2f;
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private void tapTwice(BarLineChartBase<?> c, int x, int set) {
         c.highlightValue(x, set);
         c.highlightValue(x, set);
@@ -197,9 +207,7 @@ public class InsightJobsTest extends JobTestBase {
         assertEquals("2024", label(tabs.monthlyFragment));
 
         double day15 = kwh(daily);
-        float x = seek.getWidth() - seek.getPaddingRight(), y = seek.getHeight() / 2f;
-        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        seek.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        dragToEnd(seek);
         assertEquals(31, seek.getProgress());
         waitFor(() -> label(daily).equals("31 Mar 2024"));
         settle();
@@ -216,6 +224,25 @@ public class InsightJobsTest extends JobTestBase {
         home.onBackPressed();
         settle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof HomeFragment);
+    }
+
+    @Test
+    public void dailySeekBarSpansTheMonthChosenHereOrOnTheWeeklyTab() {
+        openInsights();
+        tab(0);
+        Fragment daily = tabs.dailyFragment;
+        SeekBar seek = view(daily, R.id.seekBar);
+        pick(daily, "29 Feb 2024", 2024, 2, 29);
+        assertEquals("Feb'24", label(tabs.weeklyFragment));
+        dragToEnd(seek);
+        assertEquals("29 Feb 2024", label(daily));
+        settle();
+
+        tab(1);
+        pick(tabs.weeklyFragment, "Apr'24", 2024, 4, 0);
+        tab(0);
+        dragToEnd(seek);
+        assertEquals("30 Apr 2024", label(daily));
     }
 
     @Test
@@ -276,6 +303,16 @@ public class InsightJobsTest extends JobTestBase {
         Fragment detail = weekly.getChildFragmentManager().findFragmentById(R.id.layContainerDetail);
         assertEquals(week3, sum(data(detail, R.id.barChart), 0) / 7, 0.01);
         assertEquals(15f, chart(detail, R.id.barChart).getAxisLeft().getLimitLines().get(0).getLimit(), 0.001);
+
+        // PF draws the baseline: a week's point is the mean of its days' baseline, like its bar
+        home.findViewById(R.id.btn_back).performClick();
+        ((Spinner) view(weekly, R.id.spinnerYLegend)).setSelection(2);
+        waitFor(() -> data(weekly, R.id.combineChart) != null && data(weekly, R.id.combineChart).getDataSets().size() == 2);
+        settle();
+        double baseline3 = value(data(weekly, R.id.combineChart), 1, 2);
+        tapTwice(chart(weekly, R.id.combineChart), 2, 0);
+        Fragment pf = weekly.getChildFragmentManager().findFragmentById(R.id.layContainerDetail);
+        assertEquals(sum(data(pf, R.id.barChart), 1) / 7, baseline3, 0.01);
     }
 
     @Test
@@ -290,6 +327,7 @@ public class InsightJobsTest extends JobTestBase {
         view(weekly, R.id.ivHomeRefresh).performClick();
         waitFor(() -> "NA".equals(text(weekly, R.id.tvConsumptionValue)));
         assertEquals(app.getString(R.string.error_nodata), lastToast());
+        assertFalse(HomeActivity.DIALOG.isShowing());
         assertNull(data(weekly, R.id.combineChart));
 
         prefs.setToken(token);
@@ -298,5 +336,38 @@ public class InsightJobsTest extends JobTestBase {
         pick(monthly, next, Integer.parseInt(next), 0, 0);
         assertEquals("NA", text(monthly, R.id.tvConsumptionValue));
         assertNull(data(monthly, R.id.monthly_chart));
+    }
+
+    /** Saves the activity's state and starts it again from that state, as the system does after a rotation. */
+    private void recreate() {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, state);
+        home = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state).get();
+        settle();
+    }
+
+    @Test
+    public void pagesComeBackAfterRotationAndStillFollowEachOther() {
+        openInsights();
+        tab(1);
+        Fragment weekly = tabs.weeklyFragment;
+        pick(weekly, "Mar'24", 2024, 3, 0);
+        tapTwice(chart(weekly, R.id.combineChart), 2, 0);
+        recreate();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabBarFragment) tabs = (TabBarFragment) f;
+        }
+        pick(tabs.dailyFragment, "15 Mar 2024", 2024, 3, 15);
+        assertEquals("Mar'24", label(tabs.weeklyFragment));
+        assertEquals("2024", label(tabs.monthlyFragment));
+    }
+
+    @Test
+    public void rotationAfterLeavingInsightsShowsHome() {
+        openInsights();
+        home.onBackPressed();
+        settle();
+        recreate();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof HomeFragment);
     }
 }

@@ -1,5 +1,6 @@
 package com.fenbevia.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -86,6 +87,23 @@ public class DailyFragment extends Fragment implements View.OnClickListener,
     public DailyFragment(OnCalnderSelectListener lisntnerCalander) {
         this.listner = lisntnerCalander;
         tabBarFragment = (TabBarFragment) lisntnerCalander;
+    }
+
+    /**
+     * Used when the system re-creates the page; onAttach then takes the parent TabBarFragment.
+     */
+    public DailyFragment() {
+        this(null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listner == null) {
+            listner = (OnCalnderSelectListener) getParentFragment();
+            tabBarFragment = (TabBarFragment) listner;
+            tabBarFragment.dailyFragment = this;
+        }
     }
 
 
@@ -693,11 +711,12 @@ if(tabBarFragment.getCurrentPosition()==POS){
     }
 
     /**
-     * Like updateDay, but the seek bar max is kept from the previous month. The picker is rebuilt
-     * after the label changes so it opens on the shown date.
+     * Like updateDay, the seek bar range follows the new month. The picker is rebuilt after the
+     * label changes so it opens on the shown date.
      */
     public void onUpdateDate(Calendar calendar) {
         calender = (Calendar) calendar.clone();
+        seekBar.setMax(calender.getActualMaximum(Calendar.DATE));
         seekBar.setProgress(calender.get(Calendar.DATE));
         getCurrnetMothDates(calender);
         pickerPopWin = new DatePickerPopWin.Builder(getActivity(), this).dateChose(Utils.getDateForPicker(tvDateSelect.getText().toString())).build();
@@ -710,6 +729,7 @@ if(tabBarFragment.getCurrentPosition()==POS){
         System.out.println("month day " + month);
         // Calendar months are zero-based, so the picked month is reduced by one.
         calender.set(year, month - 1, day);
+        seekBar.setMax(calender.getActualMaximum(Calendar.DATE));
         seekBar.setProgress(calender.get(Calendar.DATE));
         getCurrnetMothDates(calender);
         // The chosen date is passed to the host with this page's position, so the host can sync

@@ -1,5 +1,6 @@
 package com.fenbevia.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -95,6 +96,24 @@ public class MonthlyFragment extends Fragment implements OnChartValueSelectedLis
 		this.mListner = listner;
 		this.tabBarFragment = (TabBarFragment) tabBarFragment;
 
+	}
+
+	/**
+	 * Used when the system re-creates the page; onAttach then takes the parent TabBarFragment.
+	 */
+	public MonthlyFragment() {
+		this(null, null);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (listner == null) {
+			mListner = (OnDaySelectListener) getParentFragment();
+			listner = (OnCalnderSelectListener) getParentFragment();
+			tabBarFragment = (TabBarFragment) listner;
+			tabBarFragment.monthlyFragment = this;
+		}
 	}
 
 	@Nullable

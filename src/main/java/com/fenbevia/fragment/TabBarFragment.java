@@ -29,7 +29,8 @@ public class TabBarFragment extends Fragment implements OnParentListener, OnDayS
     private NonSwipeableViewPager viewPager;
 
     /**
-     * Filled lazily by PagerAdapter.getItem and null until the pager first asks for that page.
+     * Filled lazily by PagerAdapter.getItem, or by a page the system re-creates when it attaches,
+     * and null until then.
      */
     public DailyFragment dailyFragment;
     public WeeklyFragment weeklyFragment;
@@ -48,9 +49,8 @@ public class TabBarFragment extends Fragment implements OnParentListener, OnDayS
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
         viewPager = (NonSwipeableViewPager) rootView.findViewById(R.id.pager);
 
-        // Pages are added through the activity's fragment manager, not this fragment's child
-        // manager.
-        PagerAdapter adapter = new PagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are this fragment's children, so they go with it when it is replaced.
+        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         // Tab order must match the adapter positions: 0 daily, 1 weekly, 2 monthly, 3 yearly.

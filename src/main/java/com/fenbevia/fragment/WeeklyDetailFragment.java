@@ -1,5 +1,6 @@
 package com.fenbevia.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -62,9 +63,9 @@ public class WeeklyDetailFragment extends Fragment implements View.OnClickListen
     private String dailyDate = "";
 
     /**
-     * The listener is kept only in this field, never in the arguments, so it is set only when this
-     * constructor runs. The lists are placeholders until intCompo replaces them from the
-     * arguments.
+     * The listener is kept only in this field, never in the arguments; a re-created fragment takes
+     * it again from its parent in onAttach. The lists are placeholders until intCompo replaces them
+     * from the arguments.
      */
     public WeeklyDetailFragment(OnDaySelectListener listner) {
         detailList = new ArrayList<>();
@@ -72,6 +73,21 @@ public class WeeklyDetailFragment extends Fragment implements View.OnClickListen
         arrayList = new ArrayList<>();
         readingTypeId = "2001";
         mListner = listner;
+    }
+
+    /**
+     * Used when the system re-creates the fragment.
+     */
+    public WeeklyDetailFragment() {
+        this(null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListner == null) {
+            mListner = (OnDaySelectListener) getParentFragment();
+        }
     }
 
     @Nullable

@@ -1,5 +1,6 @@
 package com.fenbevia.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -97,6 +98,24 @@ public class WeeklyFragment extends Fragment implements View.OnClickListener, On
         mListner = listner;
         this.listner = listnerCalender;
         tabBarFragment = ((TabBarFragment) listnerCalender);
+    }
+
+    /**
+     * Used when the system re-creates the page; onAttach then takes the parent TabBarFragment.
+     */
+    public WeeklyFragment() {
+        this(null, null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listner == null) {
+            mListner = (OnDaySelectListener) getParentFragment();
+            listner = (OnCalnderSelectListener) getParentFragment();
+            tabBarFragment = (TabBarFragment) listner;
+            tabBarFragment.weeklyFragment = this;
+        }
     }
 
     @Nullable
@@ -294,6 +313,8 @@ public class WeeklyFragment extends Fragment implements View.OnClickListener, On
                         }
 
                     } else {
+                        if (tabBarFragment.getCurrentPosition() == 1)
+                            Utils.HideProgress(HomeActivity.DIALOG);
                         tvAmount.setText("NA");
                         tvAmount.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                         tvConsumtion.setText("NA");
@@ -437,10 +458,10 @@ public class WeeklyFragment extends Fragment implements View.OnClickListener, On
                     if (y1 >= y) {
                         y1 = y;
                     }
-                    entries.add(new Entry(y, (int) xindex));
+                    entries.add(new Entry(strUnit.equalsIgnoreCase(arrayList.get(0)) ? y : y / cnt, (int) xindex));
                     // The first unit shows weekly totals. The other units show the average per
-                    // reading, which is the sum divided by cnt. cnt is at least 1 for any group
-                    // that has been started.
+                    // reading, which is the sum divided by cnt, for the baseline point above as for
+                    // the bar. cnt is at least 1 for any group that has been started.
                     if (strUnit.equalsIgnoreCase(arrayList.get(0)))
                         yVals.add(new BarEntry(new float[]{y1, y2}, (int) xindex));
                     else
@@ -489,7 +510,7 @@ public class WeeklyFragment extends Fragment implements View.OnClickListener, On
                     if (y1 >= y) {
                         y1 = y;
                     }
-                    entries.add(new Entry(y, (int) xindex));
+                    entries.add(new Entry(strUnit.equalsIgnoreCase(arrayList.get(0)) ? y : y / cnt, (int) xindex));
                     if (strUnit.equalsIgnoreCase(arrayList.get(0)))
                         yVals.add(new BarEntry(new float[]{y1, y2}, (int) xindex));
                     else

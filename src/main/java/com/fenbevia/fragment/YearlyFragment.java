@@ -1,5 +1,6 @@
 package com.fenbevia.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -88,10 +89,30 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
         this.tabBarFragment = (TabBarFragment) mListnerCal;
     }
 
+    /**
+     * Used when the system re-creates the page; onAttach then takes the parent TabBarFragment.
+     */
+    public YearlyFragment() {
+        this(null, null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListnerCal == null) {
+            mListner = (OnParentListener) getParentFragment();
+            mListnerCal = (OnCalnderSelectListener) getParentFragment();
+            tabBarFragment = (TabBarFragment) mListnerCal;
+            tabBarFragment.yearlyFragment = this;
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frg_yearly, container, false);
+        // Each new view is set up and loaded in onResume once it is visible.
+        callApi = false;
         System.out.println("YEARLY");
         return rootView;
     }
@@ -102,6 +123,7 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
     private void intCompo(View rootView) {
         List<String> unitValue = Arrays.asList(getResources().getStringArray(R.array.unit_items));
         // Only the first entry of unit_items goes into the spinner.
+        unitValueList.clear();
         unitValueList.add(unitValue.get(0));
         unit = unitValueList.get(0);
         spinner = (Spinner) rootView.findViewById(R.id.spinnerYLegend);
@@ -181,8 +203,8 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
     @Override
     public void onResume() {
         super.onResume();
-        // callApi is never cleared, so view setup and the fetch run at most once per instance.
-        // This also keeps intCompo from adding the unit item to unitValueList a second time.
+        // callApi is cleared only when a new view is created, so view setup and the fetch run once
+        // per view.
         if (this.getUserVisibleHint() && !callApi) {
             callApi = true;
             intCompo(rootView);
