@@ -1,5 +1,6 @@
 package com.fenbevia.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -95,6 +96,24 @@ public class DailyGenerationFragment extends Fragment implements View.OnClickLis
         tabBarGenerationFragment = (TabBarGenerationFragment) lisntnerCalander;
 
 
+    }
+
+    /**
+     * Used when the system re-creates the page; onAttach then takes the parent
+     * TabBarGenerationFragment.
+     */
+    public DailyGenerationFragment() {
+        this(null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listner == null) {
+            listner = (OnCalnderSelectListener) getParentFragment();
+            tabBarGenerationFragment = (TabBarGenerationFragment) listner;
+            tabBarGenerationFragment.dailyFragment = this;
+        }
     }
 
     @Nullable
@@ -341,9 +360,9 @@ public class DailyGenerationFragment extends Fragment implements View.OnClickLis
 
 
                                         long amt = jsonObjectBilling.getLong("amount");
-                                        // Amounts of 1 or less leave the amount views showing
+                                        // A negative amount leaves the amount views showing
                                         // whatever the previous response set.
-                                        if (amt > 1) {
+                                        if (amt >= 0) {
 
                                             String amount = Utils.convertInCrore(amt);
                                             if (!amount.equalsIgnoreCase("")) {
@@ -447,7 +466,8 @@ public class DailyGenerationFragment extends Fragment implements View.OnClickLis
                             // inspected, and the user sees the no-data toast.
                             if (tabBarGenerationFragment.getCurrentPosition() == POS)
                                 Utils.HideProgress(HomeActivity.DIALOG);
-                            Utils.ShowToast(getActivity(), getString(R.string.error_nodata));
+                            if (getActivity() != null)
+                                Utils.ShowToast(getActivity(), getString(R.string.error_nodata));
 
                         }
                     }
@@ -658,11 +678,11 @@ public class DailyGenerationFragment extends Fragment implements View.OnClickLis
         Date current = cal.getTime();
         fromDate = Utils.getFormetedDate(current);
 
-        // Advances the passed Calendar in place, so the caller's field ends one day later. For
-        // example, 31 Jan gives fromDate 31 Jan and toDate 1 Feb, and the calendar then reads 1
-        // Feb. Code that reads the calendar after this call sees the next day.
-        cal.add(Calendar.DAY_OF_MONTH, 1);
-        Date Previous = cal.getTime();
+        // toDate is the next day, worked out on a copy so the passed Calendar stays on its day. For
+        // example, 31 Jan gives fromDate 31 Jan and toDate 1 Feb.
+        Calendar next = (Calendar) cal.clone();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        Date Previous = next.getTime();
         toDate = Utils.getFormetedDate(Previous);
         if (Utils.isNetworkAvailable(getActivity())) {
             getChartData();
@@ -715,9 +735,8 @@ public class DailyGenerationFragment extends Fragment implements View.OnClickLis
         switch (view.getId()) {
             case R.id.ivHomeRefresh:
                 calender = Calendar.getInstance();
-                // This is set before getCurrnetMothDates advances the calendar, so the bar shows
-                // today. A programmatic change arrives with fromUser false and does not alter the
-                // date.
+                // The bar shows today. A programmatic change arrives with fromUser false and does
+                // not alter the date.
                 seekBar.setProgress(calender.get(Calendar.DAY_OF_MONTH));
                 getCurrnetMothDates(calender);
                 break;
@@ -733,9 +752,8 @@ public class DailyGenerationFragment extends Fragment implements View.OnClickLis
 
     public void updateDay(Calendar cal) {
 
-        calender = cal;
-        // The maximum is read before getCurrnetMothDates moves the calendar forward a day, so the
-        // seek bar spans the month of cal.
+        calender = (Calendar) cal.clone();
+        // The seek bar spans the month of cal.
         int max = calender.getActualMaximum(Calendar.DAY_OF_MONTH);
         getCurrnetMothDates(calender);
         seekBar.setMax(max);
@@ -748,7 +766,8 @@ public class DailyGenerationFragment extends Fragment implements View.OnClickLis
     }
 
     public void onUpdateDate(Calendar calendar) {
-        calender = calendar;
+        calender = (Calendar) calendar.clone();
+        seekBar.setMax(calender.getActualMaximum(Calendar.DAY_OF_MONTH));
         seekBar.setProgress(calender.get(Calendar.DAY_OF_MONTH));
         getCurrnetMothDates(calender);
 
@@ -763,6 +782,7 @@ public class DailyGenerationFragment extends Fragment implements View.OnClickLis
         // The picker's month is 1-based and Calendar's is 0-based; picker month 3 becomes
         // Calendar.MARCH (value 2).
         calender.set(year, month - 1, day);
+        seekBar.setMax(calender.getActualMaximum(Calendar.DAY_OF_MONTH));
         seekBar.setProgress(calender.get(Calendar.DAY_OF_MONTH));
         getCurrnetMothDates(calender);
         // The parent is told only after the request for the new day has been started.

@@ -1,6 +1,7 @@
 package com.fenbevia.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -97,6 +98,25 @@ public class MonthlyGenerationFragment extends Fragment implements OnChartValueS
         this.listner = tabBarFragment;
         mListner = listner;
         tabBarGenerationFragment = (TabBarGenerationFragment) tabBarFragment;
+    }
+
+    /**
+     * Used when the system re-creates the page; onAttach then takes the parent
+     * TabBarGenerationFragment.
+     */
+    public MonthlyGenerationFragment() {
+        this(null, null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listner == null) {
+            mListner = (OnDaySelectListener) getParentFragment();
+            listner = (OnCalnderSelectListener) getParentFragment();
+            tabBarGenerationFragment = (TabBarGenerationFragment) listner;
+            tabBarGenerationFragment.monthlyFragment = this;
+        }
     }
 
     @Nullable
@@ -273,9 +293,9 @@ public class MonthlyGenerationFragment extends Fragment implements OnChartValueS
                                     JSONObject jo1 = jaryBaseLine.getJSONObject(i);
                                     ChartDataModel chartDataBaseline = new ChartDataModel();
                                     chartDataBaseline.setTime(jo1.getLong("timeStamp"));
-                                    // Baseline values are stored without the divide by 1000
-                                    // applied to the actual series.
-                                    chartDataBaseline.setValue(jo1.getDouble("value"));
+                                    // Baseline values are divided by 1000 like the actual
+                                    // series, since both share the left axis.
+                                    chartDataBaseline.setValue(jo1.getDouble("value") / 1000);
                                     listChartDataBaseline.add(chartDataBaseline);
                                 }
                                 // With no points the chart is cleared, and no bar data is built.
@@ -295,14 +315,20 @@ public class MonthlyGenerationFragment extends Fragment implements OnChartValueS
                                 // points returned. For example, 36000 over 12 points gives 3000.
                                 String listChartDataValue = Utils.getDataWithUnit(Double.parseDouble(String.valueOf(totalConsumption / jary.length())));
                                 if(!listChartDataValue.equalsIgnoreCase("0")) {
-                                    listChartDataValue.substring(0,listChartDataValue.length() -3);
-                                    listChartDataValue.substring(listChartDataValue.length() - 3,listChartDataValue.length());
+                                    tvConsumptionValue.setText(listChartDataValue.substring(0,listChartDataValue.length() -3));
+                                    tvConsumptionUnit.setText(listChartDataValue.substring(listChartDataValue.length() - 3,listChartDataValue.length()));
+                                } else {
+                                    tvConsumptionValue.setText(listChartDataValue);
+                                    tvConsumptionUnit.setText("kWh");
                                 }
                                 String amount = Utils.convertInCrore(Long.parseLong(String.valueOf(totalAmount / jary.length())));
                                 if (!amount.equalsIgnoreCase("")) {
-                                    amount.substring(0,amount.length()-3);
-                                    amount.substring(amount.length() - 3,amount.length());
+                                    tvAmount.setText(amount.substring(0,amount.length()-3));
+                                    tvAmountUnit.setText(amount.substring(amount.length() - 3,amount.length()));
                                     tvAmountUnit.setVisibility(View.VISIBLE);
+                                } else {
+                                    tvAmount.setText(Utils.getFormatedValue(Long.parseLong(String.valueOf(totalAmount / jary.length()))));
+                                    tvAmountUnit.setVisibility(View.GONE);
                                 }
                                 tvTilt.setText(Utils.isCurrentMont(calendar));
                             } catch (JSONException e1) {

@@ -1,5 +1,6 @@
 package com.fenbevia.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -60,8 +61,9 @@ public class WeeklyDetailGenerationFragment extends Fragment implements View.OnC
     private boolean call_flag = false;
 
     /**
-     * The listener is kept only in this field, never in the arguments, so it is set only when this
-     * constructor runs. The lists are placeholders until intCompo replaces them.
+     * The listener is kept only in this field, never in the arguments; a re-created fragment takes
+     * it again from its parent in onAttach. The lists are placeholders until intCompo replaces
+     * them.
      */
     public WeeklyDetailGenerationFragment(OnDaySelectListener listner) {
         detailList = new ArrayList<>();
@@ -69,6 +71,21 @@ public class WeeklyDetailGenerationFragment extends Fragment implements View.OnC
         arrayList = new ArrayList<>();
         readingTypeId = "2001";
         mListner = listner;
+    }
+
+    /**
+     * Used when the system re-creates the fragment.
+     */
+    public WeeklyDetailGenerationFragment() {
+        this(null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListner == null) {
+            mListner = (OnDaySelectListener) getParentFragment();
+        }
     }
 
     @Nullable
@@ -165,8 +182,10 @@ public class WeeklyDetailGenerationFragment extends Fragment implements View.OnC
         Date date = new Date(detailList.get(0).getDate());
         cal.setTime(date);
         // The list must not be empty. The first entry's date sets the week number, and the range
-        // is the entry count: 7 entries give "(Day 1-7)".
-        txtWeek.setText("Week " + cal.get(Calendar.WEEK_OF_MONTH) + " (Day 1-" + detailList.size() + ")");
+        // runs from the first entry's day to the last one's, e.g. "(Day 8-14)".
+        Calendar last = Calendar.getInstance();
+        last.setTime(new Date(detailList.get(detailList.size() - 1).getDate()));
+        txtWeek.setText("Week " + cal.get(Calendar.WEEK_OF_MONTH) + " (Day " + cal.get(Calendar.DATE) + "-" + last.get(Calendar.DATE) + ")");
         txtWeek.setOnClickListener(this);
         setData();
         barChart.getLegend().setEnabled(false);

@@ -1,5 +1,6 @@
 package com.fenbevia.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -102,6 +103,25 @@ public class WeeklyGenerationFragment extends Fragment implements View.OnClickLi
         tabBarGenerationFragment = (TabBarGenerationFragment) listnerCalender;
     }
 
+    /**
+     * Used when the system re-creates the page; onAttach then takes the parent
+     * TabBarGenerationFragment.
+     */
+    public WeeklyGenerationFragment() {
+        this(null, null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listner == null) {
+            mListner = (OnDaySelectListener) getParentFragment();
+            listner = (OnCalnderSelectListener) getParentFragment();
+            tabBarGenerationFragment = (TabBarGenerationFragment) listner;
+            tabBarGenerationFragment.weeklyFragment = this;
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,8 +134,7 @@ public class WeeklyGenerationFragment extends Fragment implements View.OnClickLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Log.e("weekly", "onViewCreated");
         currentCal = Calendar.getInstance();
-        // getLastMothDates writes into txtWeek, so it must run after intCompo in onCreateView. It
-        // also moves currentCal to the last day of its month.
+        // getLastMothDates writes into txtWeek, so it must run after intCompo in onCreateView.
         getLastMothDates(currentCal);
         if (Utils.isNetworkAvailable(getActivity())) {
             setChartData();
@@ -239,6 +258,9 @@ public class WeeklyGenerationFragment extends Fragment implements View.OnClickLi
                 .asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
             public void onCompleted(Exception e, JsonArray result) {
+                // A response that arrives after the page has left its activity has nothing to show.
+                if (getActivity() == null)
+                    return;
                 try {
                     if (result != null) {
                         System.out.println("WEEKLY RESULT " + result);
@@ -406,9 +428,10 @@ public class WeeklyGenerationFragment extends Fragment implements View.OnClickLi
                     if (y1 >= y)
                         y1 = y;
 
-                    entries.add(new Entry(y, (int) xindex));
+                    entries.add(new Entry(strUnit.equalsIgnoreCase(arrayList.get(0)) ? y : y / cnt, (int) xindex));
                     // The first unit plots the week's total; other units plot the mean per
-                    // reading, e.g. 7 readings summing to 35 give 5.
+                    // reading, e.g. 7 readings summing to 35 give 5, for the baseline point above
+                    // as for the bar.
                     if (strUnit.equalsIgnoreCase(arrayList.get(0)))
                         yVals.add(new BarEntry(new float[]{y1, y2}, (int) xindex));
                     else yVals.add(new BarEntry(new float[]{y1 / cnt, y2 / cnt}, (int) xindex));
@@ -451,7 +474,7 @@ public class WeeklyGenerationFragment extends Fragment implements View.OnClickLi
                     }
                     if (y1 >= y)
                         y1 = y;
-                    entries.add(new Entry(y, (int) xindex));
+                    entries.add(new Entry(strUnit.equalsIgnoreCase(arrayList.get(0)) ? y : y / cnt, (int) xindex));
                     if (strUnit.equalsIgnoreCase(arrayList.get(0)))
                         yVals.add(new BarEntry(new float[]{y1, y2}, (int) xindex));
                     else yVals.add(new BarEntry(new float[]{y1 / cnt, y2 / cnt}, (int) xindex));
@@ -524,9 +547,8 @@ public class WeeklyGenerationFragment extends Fragment implements View.OnClickLi
 
     public void getLastMothDates(Calendar cal) {
         txtWeek.setText(Utils.getMonthName(cal));
-        // aCalendar is the same object as cal, so the caller's calendar is left on the month's
-        // last day.
-        Calendar aCalendar = cal;
+        // The range is worked out on a copy, so the caller's calendar stays on its day.
+        Calendar aCalendar = (Calendar) cal.clone();
 
         aCalendar.set(Calendar.DATE, 1);
         Date firstDateOfPreviousMonth = aCalendar.getTime();
@@ -540,8 +562,8 @@ public class WeeklyGenerationFragment extends Fragment implements View.OnClickLi
     }
 
     public void onUpdateDate(Calendar calendar) {
-        currentCal = calendar;
-        getLastMothDates(calendar);
+        currentCal = (Calendar) calendar.clone();
+        getLastMothDates(currentCal);
         setChartData();
         // Rebuilt so the picker opens on the month now shown in txtWeek; apostrophes are stripped
         // before parsing.

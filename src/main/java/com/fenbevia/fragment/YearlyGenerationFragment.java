@@ -1,5 +1,6 @@
 package com.fenbevia.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -85,6 +86,25 @@ public class YearlyGenerationFragment extends Fragment implements OnChartValueSe
         // The second listener must be a TabBarGenerationFragment, or this cast throws
         // ClassCastException; it is kept to read the parent's current tab position.
         this.tabBarGenerationFragment = (TabBarGenerationFragment) listnerCal;
+    }
+
+    /**
+     * Used when the system re-creates the page; onAttach then takes the parent
+     * TabBarGenerationFragment.
+     */
+    public YearlyGenerationFragment() {
+        this(null, null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListnerCal == null) {
+            mListner = (OnParentListener) getParentFragment();
+            mListnerCal = (OnCalnderSelectListener) getParentFragment();
+            tabBarGenerationFragment = (TabBarGenerationFragment) mListnerCal;
+            tabBarGenerationFragment.yearlyFragment = this;
+        }
     }
 
     @Nullable
@@ -220,6 +240,9 @@ public class YearlyGenerationFragment extends Fragment implements OnChartValueSe
                                 }
                                 if (listChartData.size() > 0) {
                                     generateBarData();
+                                    if (tabBarGenerationFragment.getCurrentPosition() == 3) {
+                                        Utils.HideProgress(HomeActivity.DIALOG);
+                                    }
                                 } else {
                                     mChart.clear();
                                     mChart.clearValues();
