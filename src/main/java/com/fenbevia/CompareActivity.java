@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
@@ -288,6 +289,18 @@ public class CompareActivity extends BaseActivity {
                     frag = monthlyFragment;
                     break;
 
+            }
+            return frag;
+        }
+
+        // Pages the system restores are not built by getItem, so the fields are set here as well.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object frag = super.instantiateItem(container, position);
+            if (position == 0) {
+                dailyFragment = (CompareDailyFragment) frag;
+            } else {
+                monthlyFragment = (CompareMonthlyFragment) frag;
             }
             return frag;
         }

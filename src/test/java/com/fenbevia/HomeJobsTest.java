@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -320,5 +321,26 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals(fmt("MMM''yy", shown), text(compare.monthlyFragment.getView(), R.id.daily_end_month));
         assertEquals(shownDays, values(dailyChart, 0));
         assertEquals(Calendar.getInstance().get(Calendar.DATE), values(dailyChart, 1).size());
+    }
+
+    @Test
+    public void compareRebuiltBySystemKeepsItsMonthsAndPicks() throws Exception {
+        HomeActivity home = startHome();
+        homeBars(home);
+        screen(home).getView().findViewById(R.id.btnCompare).performClick();
+        ActivityController<CompareActivity> controller = Robolectric.buildActivity(CompareActivity.class, nextStarted(home)).setup();
+        settle();
+        // Rotation or a restored process: the system rebuilds the activity and its two pages.
+        controller.recreate();
+        CompareActivity compare = controller.get();
+        View daily = compare.dailyFragment.getView();
+        assertEquals(fmt("MMM''yy", monthsAgo(0)), text(daily, R.id.daily_start_month));
+        assertEquals(fmt("MMM''yy", monthsAgo(1)), text(compare.monthlyFragment.getView(), R.id.daily_end_month));
+        // A pick on the rebuilt daily tab reaches the weekly tab and the bill strip.
+        Calendar other = monthsAgo(3);
+        String amount = Utils.getFormatedValue(bill(other).getLong("amount"));
+        pickMonth(daily.findViewById(R.id.daily_end_month), other);
+        waitFor(() -> amount.equals(text(compare.getWindow().getDecorView(), R.id.tvAmountTo)));
+        assertEquals(fmt("MMM''yy", other), text(compare.monthlyFragment.getView(), R.id.daily_end_month));
     }
 }

@@ -69,13 +69,20 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 	private String calendarCurent,calendarPrevious;
 	private String fromDateMonthStart,toDateMonthStart,fromDateMonthEnd,toDateMonthEnd;
 	private ImageButton btnRepfresh;
+	public CompareDailyFragment() {
+	}
+
 	/**
 	 * Only the month of fromDate is used: intCompo parses it as yyyy-MM-dd and replaces both dates
-	 * with that month's first and last day.
+	 * with that month's first and last day. It is kept in the arguments, so an instance the system
+	 * rebuilds has it too.
 	 */
 	public CompareDailyFragment(String fromDate, String toDate) {
 		this.fromDateMonthStart=fromDate;
 		this.toDateMonthStart=toDate;
+		Bundle args=new Bundle();
+		args.putString("from", fromDate);
+		setArguments(args);
 	}
 
 	@Nullable
@@ -158,15 +165,15 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 		// If parsing fails, cal keeps the current time, so the current month becomes the start
 		// month.
 		try {
-			cal.setTime(sdf.parse(fromDateMonthStart));
+			cal.setTime(sdf.parse(getArguments().getString("from")));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		getStartMothDates(cal);
 		// clander is the same object as cal, not a copy, so every add below moves both. For a
 		// start date of 2016-05-10: the start range is 05-01..05-31 and the end range is
-		// 04-01..04-30. UpdateValue then gets May 30 with isStart and March 30 with false, and the
-		// calendar ends at April 30.
+		// 04-01..04-30. UpdateValue then gets May 30 with isStart and leaves it on June 1, so it
+		// gets April 1 with false, and the calendar ends at June 1.
 		Calendar clander=cal;
 		cal.add(Calendar.MONTH, -1);		
 		getEndMothDates(cal);

@@ -76,9 +76,16 @@ public class CompareMonthlyFragment extends Fragment implements View.OnClickList
     private UserPrefManager userPrefManager;
 
 
+    public CompareMonthlyFragment() {
+    }
+
+    // The start date is kept in the arguments too, so an instance the system rebuilds has it.
     public CompareMonthlyFragment(String strFomDate, String strToDate) {
         fromDateMonthStart = strFomDate;
         toDateMonthStart = strToDate;
+        final Bundle args = new Bundle();
+        args.putString("from", strFomDate);
+        setArguments(args);
     }
 
     @Nullable
@@ -187,7 +194,7 @@ public class CompareMonthlyFragment extends Fragment implements View.OnClickList
         final Calendar cal = Calendar.getInstance();
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            cal.setTime(sdf.parse(fromDateMonthStart));
+            cal.setTime(sdf.parse(getArguments().getString("from")));
         } catch (final ParseException e) {
             e.printStackTrace();
         }
