@@ -20,6 +20,8 @@ import com.fenbevia.utill.Utils;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
+import com.koushikdutta.ion.Ion;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -177,6 +179,33 @@ public class HomeJobsTest extends JobTestBase {
         root.findViewById(R.id.btnCompare).performClick();
         assertNull(nextStarted(home));
         assertEquals(home.getString(R.string.error_internet), lastToast());
+    }
+
+    @Test
+    public void homeAnswerWithoutReadingsLeavesNoFiguresOfTheMonthBefore() throws Exception {
+        HomeActivity home = startHome();
+        View root = screen(home).getView();
+        BarLineChartBase<?> bars = homeBars(home);
+        // A server that answers every request with an empty list.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", x -> {
+            x.sendResponseHeaders(200, 2);
+            x.getResponseBody().write("[]".getBytes());
+            x.close();
+        });
+        empty.start();
+        Ion.getDefault(app).configure().proxy("127.0.0.1", empty.getAddress().getPort());
+        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        try {
+            Calendar prev = monthsAgo(1);
+            pickMonth(root.findViewById(R.id.tvConsDetailMonth), prev);
+            waitFor(() -> bars.getData() == null && "NA".equals(text(root, R.id.tvConsumptionValue1)));
+            assertEquals(full(prev) + " Summary", title(home));
+            assertEquals("NA", text(root, R.id.tvAmountValue1));
+            assertEquals(home.getString(R.string.error_nodata), lastToast());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     private static Dialog notificationsDialog() {

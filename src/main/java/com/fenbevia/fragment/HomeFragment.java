@@ -495,9 +495,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                         Utils.HideProgress(HomeActivity.DIALOG);
+                        // An answer that can't be read shows as no data, as a failed request does.
+                        onCompleted(e1, null);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Utils.HideProgress(HomeActivity.DIALOG);
+                        onCompleted(ex, null);
                     }
                 } else {
                     Utils.HideProgress(HomeActivity.DIALOG);
