@@ -25,6 +25,7 @@ import com.fenbevia.utill.UtilsPref;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +199,27 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals("Asha", text(home.drawerFragment.getView(), R.id.tvName));
     }
 
+    @Test
+    public void profileRebuiltBySystemShowsAndUpdatesTheMember() throws Exception {
+        new UtilsPref(app).setUser("demo");
+        new UtilsPref(app).setPassword("secret");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launchFromSplash()).setup();
+        settle();
+        home = controller.get();
+        // Profile, Home, then Profile again, and the system rebuilds the activity (rotation, restored process).
+        openProfile();
+        home.onBackPressed();
+        settle();
+        openProfile();
+        controller.recreate();
+        home = controller.get();
+        settle();
+        View user = tab(ProfileUserFragment.class);
+        assertEquals("Asha Rao", text(user, R.id.edtName));
+        type(user, R.id.edtDesignation, "Energy Manager");
+        assertEquals("Energy Manager", update(user).getString("designation"));
+    }
+
     // ---- helpers
 
     /** Opens the drawer with the menu button and taps its header (the drawer slides only when scrolled on). */
@@ -215,6 +237,11 @@ public class ProfileJobsTest extends JobTestBase {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f.getView();
+            }
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(page)) {
+                    return page.getView();
+                }
             }
         }
         return null;

@@ -3,6 +3,7 @@ package com.fenbevia.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.fenbevia.fragment.ProfileBillFragment;
 import com.fenbevia.fragment.ProfileCompanyFragment;
@@ -51,6 +52,27 @@ public class PagerAdapterProfile extends FragmentStatePagerAdapter
 		}
  	}
  	
+ 	/**
+ 	 * Pages the system restores are not built by getItem, so the stored ones are set here as well.
+ 	 */
+ 	@Override
+ 	public Object instantiateItem(ViewGroup container, int position) {
+ 		Object fragment = super.instantiateItem(container, position);
+ 		switch (position)
+ 		{
+ 		case 0:
+ 			comFragment=(ProfileCompanyFragment) fragment;
+ 			break;
+ 		case 1:
+ 			userFragment=(ProfileUserFragment) fragment;
+ 			break;
+ 		case 2:
+ 			billingFragment=(ProfileBillFragment) fragment;
+ 			break;
+ 		}
+ 		return fragment;
+ 	}
+
  	public ProfileCompanyFragment getCompanyeFragment(){
  		return comFragment;
  	}

@@ -1,6 +1,7 @@
 package com.fenbevia.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -27,9 +28,24 @@ public class ProfileBillFragment extends Fragment implements View.OnClickListene
     private ImageView ivInfo;
     private String info="";
     private OnProfileUpdate listner;
+    public ProfileBillFragment()
+    {
+    }
+
     public ProfileBillFragment(OnProfileUpdate mListner)
     {
         listner=mListner;
+    }
+
+    // An instance the system rebuilds takes its listener again from the profile that holds it.
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        if (listner == null)
+        {
+            listner = (OnProfileUpdate) getParentFragment();
+        }
     }
 
 

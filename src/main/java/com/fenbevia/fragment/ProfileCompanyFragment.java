@@ -189,8 +189,20 @@ public class ProfileCompanyFragment extends Fragment implements View.OnClickList
 
     private OnProfileUpdate listner;
 
+    public ProfileCompanyFragment() {
+    }
+
     public ProfileCompanyFragment(OnProfileUpdate mListner) {
         this.listner = mListner;
+    }
+
+    // An instance the system rebuilds takes its listener again from the profile that holds it.
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listner == null) {
+            listner = (OnProfileUpdate) getParentFragment();
+        }
     }
 
     @Nullable

@@ -81,7 +81,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         final ViewPager viewPager = (ViewPager) v.findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(4);
         // Creating the profile pager adapter
-        adapter = new PagerAdapterProfile(getActivity().getSupportFragmentManager(),this);
+        adapter = new PagerAdapterProfile(getChildFragmentManager(),this);
         viewPager.setAdapter(adapter);
 
 

@@ -1,5 +1,6 @@
 package com.fenbevia.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -22,8 +23,20 @@ public class ProfileUserFragment extends Fragment implements View.OnClickListene
     private TextView txtPass;
     private OnProfileUpdate listner;
 
+    public ProfileUserFragment() {
+    }
+
     public ProfileUserFragment(OnProfileUpdate mListner) {
         listner=mListner;
+    }
+
+    // An instance the system rebuilds takes its listener again from the profile that holds it.
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listner == null) {
+            listner = (OnProfileUpdate) getParentFragment();
+        }
     }
 
     @Nullable
