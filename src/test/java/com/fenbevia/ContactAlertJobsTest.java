@@ -18,7 +18,9 @@ import android.widget.ExpandableListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.fenbevia.fragment.ContactBescomMap;
 import com.fenbevia.fragment.ContactUsFragment;
+import com.fenbevia.fragment.ContactUsMap;
 import com.fenbevia.model.NotificationModel;
 import com.fenbevia.utill.UserPrefManager;
 import com.fenbevia.utill.UtilsPref;
@@ -116,6 +118,40 @@ public class ContactAlertJobsTest extends JobTestBase {
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("12.9,77.5", directions.getData().getQueryParameter("saddr"));
         assertEquals("12.9763,77.5929", directions.getData().getQueryParameter("daddr"));
+    }
+
+    @Test
+    public void directionsStartAtTheFirstFixWhenNoPositionWasKnown() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = startHome();
+        drawer(home, R.id.contact);
+        ContactUsFragment contact = contactFragment(home);
+        ((TabLayout) contact.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        settle();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.95);
+        here.setLongitude(77.55);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        settle();
+        contact.contactBescomMap.getView().findViewById(R.id.fabMsg).performClick();
+        assertEquals("12.95,77.55", nextStarted(home).getData().getQueryParameter("saddr"));
+    }
+
+    @Test
+    public void contactLeftForHomeLeavesNoPagesToRebuild() {
+        new UtilsPref(app).setUser("demo");
+        new UtilsPref(app).setPassword("secret");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launchFromSplash()).setup();
+        settle();
+        drawer(controller.get(), R.id.contact);
+        controller.get().onBackPressed();
+        settle();
+        // Rotation or a restored process rebuilds what the activity holds: no contact page is left in it.
+        controller.recreate();
+        settle();
+        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof ContactUsMap || f instanceof ContactBescomMap);
+        }
     }
 
     /** Opens Alerts from Home's toolbar bell and waits for the list. */

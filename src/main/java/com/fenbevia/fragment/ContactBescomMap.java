@@ -137,6 +137,8 @@ public class ContactBescomMap extends Fragment implements View.OnClickListener, 
         mLocationRequest = LocationRequest.create();
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         Location mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        // Updates run while the client is connected: onStop disconnects it, onStart connects again.
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         if (latLng != null && googleMap!=null) {
            googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_icon)));
            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));

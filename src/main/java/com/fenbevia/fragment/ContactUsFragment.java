@@ -44,7 +44,7 @@ public class ContactUsFragment extends Fragment {
                  viewPager = (NonSwipeableViewPager) rootView.findViewById(R.id.pager);
                 viewPager.setOffscreenPageLimit(2);
                 //Creating our pager adapter
-                PagerAdapter adapter = new PagerAdapter(getActivity().getSupportFragmentManager());
+                PagerAdapter adapter = new PagerAdapter(getChildFragmentManager());
 
                 //Adding adapter to pager
                 viewPager.setAdapter(adapter);
