@@ -110,6 +110,8 @@ public class PastBillFragment extends Fragment {
                         {
                             try
                             {
+                                // A fresh list each fetch, so a fetch made again does not add the bills twice.
+                                bills = new ArrayList<>();
                                 JSONArray jsonArray=new JSONArray(result.toString());
                                 if (jsonArray.length()>0)
                                 {
