@@ -20,6 +20,10 @@ import com.fenbevia.utill.Utils;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
+import com.koushikdutta.async.http.SimpleMiddleware;
 import com.koushikdutta.ion.Ion;
 import com.sun.net.httpserver.HttpServer;
 
@@ -186,7 +190,7 @@ public class HomeJobsTest extends JobTestBase {
         HomeActivity home = startHome();
         View root = screen(home).getView();
         BarLineChartBase<?> bars = homeBars(home);
-        // A server that answers every request with an empty list.
+        // A server that answers the month's readings with an empty list.
         HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         empty.createContext("/", x -> {
             x.sendResponseHeaders(200, 2);
@@ -194,8 +198,15 @@ public class HomeJobsTest extends JobTestBase {
             x.close();
         });
         empty.start();
-        Ion.getDefault(app).configure().proxy("127.0.0.1", empty.getAddress().getPort());
-        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        AsyncHttpClient client = Ion.getDefault(app).getHttpClient();
+        AsyncHttpClientMiddleware readings = new SimpleMiddleware() {
+            @Override
+            public Cancellable getSocket(GetSocketData data) {
+                if (!data.request.getUri().getPath().startsWith("/api/timeseries")) return null;
+                return client.getServer().connectSocket("127.0.0.1", empty.getAddress().getPort(), data.connectCallback);
+            }
+        };
+        client.insertMiddleware(readings);
         try {
             Calendar prev = monthsAgo(1);
             pickMonth(root.findViewById(R.id.tvConsDetailMonth), prev);
@@ -204,6 +215,7 @@ public class HomeJobsTest extends JobTestBase {
             assertEquals("NA", text(root, R.id.tvAmountValue1));
             assertEquals(home.getString(R.string.error_nodata), lastToast());
         } finally {
+            client.getMiddleware().remove(readings);
             empty.stop(0);
         }
     }
