@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.*;
@@ -214,6 +215,11 @@ public class HomeJobsTest extends JobTestBase {
             assertEquals(full(prev) + " Summary", title(home));
             assertEquals("NA", text(root, R.id.tvAmountValue1));
             assertEquals(home.getString(R.string.error_nodata), lastToast());
+            // Compare's months get the same answer: it says so too.
+            ShadowToast.reset();
+            root.findViewById(R.id.btnCompare).performClick();
+            Robolectric.buildActivity(CompareActivity.class, nextStarted(home)).setup();
+            waitFor(() -> home.getString(R.string.error_nodata).equals(lastToast()));
         } finally {
             client.getMiddleware().remove(readings);
             empty.stop(0);

@@ -228,8 +228,8 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 						// keeps the points read so far, and no chart is drawn.
 						listChartDataMonthStart=new ArrayList<>();
 						// Only the first element's "timeSeries" array is read; each item needs
-						// "timeStamp" and "value". An empty top-level array throws and only closes
-						// the dialog.
+						// "timeStamp" and "value". An empty top-level array throws and, like a
+						// failed request, closes the dialog with the no-data toast.
 						JSONArray jary =new JSONArray(result.toString()).getJSONObject(0).getJSONArray("timeSeries");
 						for(int i=0;i<jary.length();i++){
 							JSONObject jo=jary.getJSONObject(i);
@@ -247,9 +247,11 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 						Utils.HideProgress(HomeActivity.DIALOG);					
+						onCompleted(e1, null);
 					}catch (Exception e1) {
 						e1.printStackTrace();
 						Utils.HideProgress(HomeActivity.DIALOG);
+						onCompleted(e1, null);
 					}
 				}else{
 					Utils.HideProgress(HomeActivity.DIALOG);	
@@ -296,9 +298,11 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 						Utils.HideProgress(HomeActivity.DIALOG);
+						onCompleted(e1, null);
 					}catch (Exception e1) {
 						e1.printStackTrace();
 						Utils.HideProgress(HomeActivity.DIALOG);
+						onCompleted(e1, null);
 					}
 				}else{
 					Utils.HideProgress(HomeActivity.DIALOG);	

@@ -285,9 +285,11 @@ public class CompareMonthlyFragment extends Fragment implements View.OnClickList
                     } catch (final JSONException e1) {
                         e1.printStackTrace();
                         Utils.HideProgress(HomeActivity.DIALOG);
+                        onCompleted(e1, null);
                     } catch (final Exception ex) {
                         ex.printStackTrace();
                         Utils.HideProgress(HomeActivity.DIALOG);
+                        onCompleted(ex, null);
                     }
                 } else {
                     Utils.HideProgress(HomeActivity.DIALOG);
@@ -349,9 +351,11 @@ public class CompareMonthlyFragment extends Fragment implements View.OnClickList
                     } catch (final JSONException e1) {
                         e1.printStackTrace();
                         Utils.HideProgress(HomeActivity.DIALOG);
+                        onCompleted(e1, null);
                     } catch (final Exception ex) {
                         ex.printStackTrace();
                         Utils.HideProgress(HomeActivity.DIALOG);
+                        onCompleted(ex, null);
                     }
                 } else {
                     Utils.HideProgress(HomeActivity.DIALOG);
