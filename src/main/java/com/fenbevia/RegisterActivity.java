@@ -23,6 +23,7 @@ import com.fenbevia.digicorp.Button;
 import com.fenbevia.digicorp.EditText;
 import com.fenbevia.digicorp.TextView;
 import com.fenbevia.fragment.PicModeSelectDialogFragment;
+import com.fenbevia.utill.GlobalConstants;
 import com.fenbevia.utill.Utils;
 import com.fenbevia.utill.UtilsPref;
 import com.fenbevia.view.CircleImageView;
@@ -157,12 +158,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void actionProfilePic(String action) {
         Intent intent = new Intent(this, ImageCropActivity.class);
         intent.putExtra("ACTION", action);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, GlobalConstants.REQUEST_CODE_UPDATE_PIC);
     }
 
     @Override
     public void onPicModeSelected(String mode) {
-        actionProfilePic(mode.equalsIgnoreCase("Take Photo") ? "action-camera" : "action-gallery");
+        actionProfilePic(mode.equalsIgnoreCase(GlobalConstants.PicModes.CAMERA) ? GlobalConstants.IntentExtras.ACTION_CAMERA : GlobalConstants.IntentExtras.ACTION_GALLERY);
     }
 
     public void hideSoftKeyboard() {
@@ -174,9 +175,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-        if (requestCode == 1) {
+        if (requestCode == GlobalConstants.REQUEST_CODE_UPDATE_PIC) {
             if (resultCode == RESULT_OK) {
-                String imagePath = result.getStringExtra("image-path");
+                String imagePath = result.getStringExtra(GlobalConstants.IntentExtras.IMAGE_PATH);
                 // set image on iamge contrl
                 this.imagePath = imagePath;
                 Glide.with(this).load(imagePath)
