@@ -25,8 +25,7 @@ public class ComparePagerAdapter extends FragmentStatePagerAdapter{
                  fragment = new CompareDailyFragment(fromDate,toDate);
                 break;
             case 1:
-                 CompareMonthlyFragment fragmentTwo = new CompareMonthlyFragment(fromDate,toDate);
-                fragment = fragmentTwo;
+                 fragment = new CompareMonthlyFragment(fromDate,toDate);
                 break;
             default:
                 break;

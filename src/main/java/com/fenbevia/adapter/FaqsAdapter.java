@@ -40,8 +40,8 @@ public class FaqsAdapter extends ExpandableRecyclerAdapter<FaqsParentViewHolder,
 
     @Override
     public void onBindParentViewHolder(FaqsParentViewHolder parentViewHolder, int position, ParentListItem parentListItem) {
-        FaqsModel signatoriesModel = (FaqsModel) parentListItem;
-        parentViewHolder.txtName.setText(signatoriesModel.getQuestion());
+        FaqsModel faqsModel = (FaqsModel) parentListItem;
+        parentViewHolder.txtName.setText(faqsModel.getQuestion());
     }
 
     @Override

@@ -27,8 +27,7 @@ public class UtilsPref{
         this.PREFS_EDITOR.commit();
     }
     private String getString(String key){
-        String test=PREFS.getString(key,"");
-        return test;
+        return PREFS.getString(key,"");
     }
     
     /*Set Value to shared preference*/
