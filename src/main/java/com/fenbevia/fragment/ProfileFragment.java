@@ -28,6 +28,7 @@ import com.fenbevia.R;
 import com.fenbevia.adapter.PagerAdapterProfile;
 import com.fenbevia.digicorp.TextView;
 import com.fenbevia.interfaces.OnProfileUpdate;
+import com.fenbevia.utill.GlobalConstants;
 import com.fenbevia.utill.UserPrefManager;
 import com.fenbevia.utill.Utils;
 import com.fenbevia.utill.UtilsPref;
@@ -150,10 +151,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     @Override
     public void onPicModeSelected(String mode) {
         String action = "";
-        if (mode.equalsIgnoreCase("Take Photo")) {
-            action = "action-camera";
+        if (mode.equalsIgnoreCase(GlobalConstants.PicModes.CAMERA)) {
+            action = GlobalConstants.IntentExtras.ACTION_CAMERA;
         } else
-            action = "action-gallery";
+            action = GlobalConstants.IntentExtras.ACTION_GALLERY;
 
         actionProfilePic(action);
     }
@@ -161,16 +162,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     private void actionProfilePic(String action) {
         Intent intent = new Intent(getActivity(), ImageCropActivity.class);
         intent.putExtra("ACTION", action);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, GlobalConstants.REQUEST_CODE_UPDATE_PIC);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case GlobalConstants.REQUEST_CODE_UPDATE_PIC:
                 if (resultCode == getActivity().RESULT_OK) {
 
-                    String imagePath = data.getStringExtra("image-path");
+                    String imagePath = data.getStringExtra(GlobalConstants.IntentExtras.IMAGE_PATH);
 
 
                     Glide.with(getActivity()).load(imagePath).placeholder(R.drawable.bescom_logo)
