@@ -39,13 +39,13 @@ public class FaqsFragment extends Fragment {
         mRecyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        FaqsAdapter signatoriesAdapter = new FaqsAdapter(getActivity(), generateCrimes());
-        mRecyclerView.setAdapter(signatoriesAdapter);
+        FaqsAdapter faqsAdapter = new FaqsAdapter(getActivity(), generateFaqs());
+        mRecyclerView.setAdapter(faqsAdapter);
     }
 
 
-    private List<ParentListItem> generateCrimes() {
-        List<ParentListItem> crimes = new ArrayList<>();
+    private List<ParentListItem> generateFaqs() {
+        List<ParentListItem> faqs = new ArrayList<>();
         List<FaqsModel> faqsModelList=new ArrayList<FaqsModel>();
 
         FaqsModel faqsModel=new FaqsModel();
@@ -61,7 +61,7 @@ public class FaqsFragment extends Fragment {
         faqsChildModelList.add(faqsChildModel);
 
         faqsModel.setChildItemList(faqsChildModelList);
-        crimes.add(faqsModel);
+        faqs.add(faqsModel);
 
         //-------------------------------------------------------------------------
 
@@ -78,7 +78,7 @@ public class FaqsFragment extends Fragment {
         faqsChildModelList1.add(faqsChildModel1);
 
         faqsModel1.setChildItemList(faqsChildModelList1);
-        crimes.add(faqsModel1);
+        faqs.add(faqsModel1);
 
         //-----------------------------------------------------------------------------------------
 
@@ -95,7 +95,7 @@ public class FaqsFragment extends Fragment {
         faqsChildModelList2.add(faqsChildModel2);
 
         faqsModel2.setChildItemList(faqsChildModelList2);
-        crimes.add(faqsModel2);
+        faqs.add(faqsModel2);
 
         //-----------------------------------------------------------
 
@@ -112,7 +112,7 @@ public class FaqsFragment extends Fragment {
         faqsChildModelList3.add(faqsChildModel3);
 
         faqsModel3.setChildItemList(faqsChildModelList3);
-        crimes.add(faqsModel3);
+        faqs.add(faqsModel3);
 
         //-----------------------------------------------------------
 
@@ -129,7 +129,7 @@ public class FaqsFragment extends Fragment {
         faqsChildModelList4.add(faqsChildModel4);
 
         faqsModel4.setChildItemList(faqsChildModelList4);
-        crimes.add(faqsModel4);
+        faqs.add(faqsModel4);
 
         //-----------------------------------------------------------
 
@@ -146,9 +146,9 @@ public class FaqsFragment extends Fragment {
         faqsChildModelList5.add(faqsChildModel5);
 
         faqsModel5.setChildItemList(faqsChildModelList5);
-        crimes.add(faqsModel5);
+        faqs.add(faqsModel5);
 
 
-        return crimes;
+        return faqs;
     }
 }
