@@ -198,10 +198,10 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 	}
 
 	/**
-	 * Fetches the start month. When b is true it also chains the end-month fetch, which then draws
+	 * Fetches the start month. When isLoadEnd is true it also chains the end-month fetch, which then draws
 	 * both. When false, the chart is drawn with whatever end-month list is already held.
 	 */
-	private void getChartDataStart(final boolean b) {
+	private void getChartDataStart(final boolean isLoadEnd) {
 		mChart.clear();
 		mChart.invalidate();
 		// An already showing dialog is reused, so repeated fetches do not stack dialogs.
@@ -238,8 +238,8 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 							chartData.setValue(jo.getDouble("value"));
 							listChartDataMonthStart.add(chartData);
 						}						
-						// b: also load the comparison month before drawing
-						if(b){
+						// isLoadEnd: also load the comparison month before drawing
+						if(isLoadEnd){
 							getChartDataEnd();
 						}else{
 							setChartData();
@@ -395,7 +395,7 @@ public class CompareDailyFragment extends Fragment implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		// Refresh resets the start month to the current month and the end month to the one before
-		// it, and refetches both (b is true). As a pick does, the weekly tab and the bill strip
+		// it, and refetches both (isLoadEnd is true). As a pick does, the weekly tab and the bill strip
 		// follow each month.
 		case R.id.ivHomeRefresh:
 			Calendar cal=Calendar.getInstance();

@@ -260,8 +260,8 @@ public class CompareMonthlyFragment extends Fragment implements View.OnClickList
                         listChartDataMonthStart = new ArrayList<>();
 
                         // Only the first object's "timeSeries" array is used. An empty response
-                        // array throws here and is caught below, which hides the progress dialog
-                        // without drawing.
+                        // array throws here and, like a failed request, closes the dialog with the
+                        // no-data toast.
                         final JSONArray jary = new JSONArray(result.toString()).getJSONObject(0).getJSONArray("timeSeries");
 
                         for (int i = 0; i < jary.length(); i++) {
@@ -399,7 +399,7 @@ public class CompareMonthlyFragment extends Fragment implements View.OnClickList
                 cnt++;
             } else {
                 if (!unit.equalsIgnoreCase("kWh")) {
-                    yVals1.add(new BarEntry((float) value / (float) cnt, (int) xindex));
+                    yVals1.add(new BarEntry((float) value / cnt, (int) xindex));
                 } else {
                     yVals1.add(new BarEntry((float) value, (int) xindex));
                 }
@@ -414,7 +414,7 @@ public class CompareMonthlyFragment extends Fragment implements View.OnClickList
             if (i == listChartDataMonthStart.size() - 1) {
 
                 if (!unit.equalsIgnoreCase("kWh")) {
-                    yVals1.add(new BarEntry((float) value / (float) cnt, (int) xindex));
+                    yVals1.add(new BarEntry((float) value / cnt, (int) xindex));
                 } else {
                     yVals1.add(new BarEntry((float) value, (int) xindex));
                 }
