@@ -140,7 +140,7 @@ public class PFFragment extends Fragment implements View.OnClickListener, ValueB
 
 
 		txtCotact.setOnClickListener(this);
-		viewSelected = (View) rootView.findViewById(R.id.viewSelected);
+		viewSelected = rootView.findViewById(R.id.viewSelected);
 		tvSelected = (TextView) rootView.findViewById(R.id.tvSelected);
 		tvNoData= (TextView) rootView.findViewById(R.id.tvNoData);
 

@@ -77,8 +77,8 @@ public class ReduceBillingFragment extends Fragment implements View.OnClickListe
     private float _xDelta;
     private float _yDelta;
     private float chartY;
-    float originalX;
-    float originalY;
+    float handleHeight;
+    float chartHeight;
 
     private float max = 0;
     private float userContractDemand = 0;
@@ -149,9 +149,9 @@ public class ReduceBillingFragment extends Fragment implements View.OnClickListe
             @Override
             public void run()
             {
-                originalX = relDrag.getHeight();
-                originalY = barChart.getHeight();
-                Log.w("Y originalY", "= " + originalX);
+                handleHeight = relDrag.getHeight();
+                chartHeight = barChart.getHeight();
+                Log.w("Y originalY", "= " + handleHeight);
             }
         });
 
@@ -160,7 +160,7 @@ public class ReduceBillingFragment extends Fragment implements View.OnClickListe
         userContractDemand = cl;
 
         cd = cl / 1000;
-        float bd = ((float) 75 * cl) / 100;
+        float bd = (75 * cl) / 100;
 
         tvContractDemand.setText(Utils.getFormatedValue((long) cl));
         tvBillingDemand.setText(Utils.getFormatedValue((long) bd));
@@ -524,7 +524,7 @@ public class ReduceBillingFragment extends Fragment implements View.OnClickListe
 
                 if (value > 0)
                 {
-                    cd = (float) value * 100 / 75;
+                    cd = value * 100 / 75;
                     if (Utils.isNetworkAvailable(getActivity()))
                         updateBilling(value * 1000);
                     else
@@ -538,7 +538,7 @@ public class ReduceBillingFragment extends Fragment implements View.OnClickListe
 
                 if (value > 0)
                 {
-                    cd = (float) value * 100 / 75;
+                    cd = value * 100 / 75;
                     if (Utils.isNetworkAvailable(getActivity()))
                         updateBilling(value * 1000);
                     else
@@ -562,7 +562,7 @@ public class ReduceBillingFragment extends Fragment implements View.OnClickListe
                     view.setLayoutParams(layoutParams);
 
                     // map the handle's vertical position onto a demand value between max and 0
-                    value = max - ((Y - _yDelta) * max / (originalY - originalX - (25 * Utils.getScreenDensity(getActivity()))));
+                    value = max - ((Y - _yDelta) * max / (chartHeight - handleHeight - (25 * Utils.getScreenDensity(getActivity()))));
                     if (value >= max / 2)
                         value = value + 1;
                 }

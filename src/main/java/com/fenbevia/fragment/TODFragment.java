@@ -532,12 +532,12 @@ public class TODFragment extends Fragment implements View.OnClickListener, View.
     }
 
     private void calculatUnitToPercentage() {
-        perNightTime = Math.round(((float) (nightTime * 100) / totalUnit));
-        perNightTimeIdel = Math.round(((float) (nightTimeIdel * 100) / totalUnitIdel));
-        perOffPeak = Math.round(((float) (offPeak * 100) / totalUnit));
-        perOffPeakIdel = Math.round(((float) (offPeakIdel * 100) / totalUnitIdel));
-        perPeak = Math.round(((float) (peak * 100) / totalUnit));
-        perPeakIdel = Math.round(((float) (peakIdel * 100) / totalUnitIdel));
+        perNightTime = Math.round(((nightTime * 100) / totalUnit));
+        perNightTimeIdel = Math.round(((nightTimeIdel * 100) / totalUnitIdel));
+        perOffPeak = Math.round(((offPeak * 100) / totalUnit));
+        perOffPeakIdel = Math.round(((offPeakIdel * 100) / totalUnitIdel));
+        perPeak = Math.round(((peak * 100) / totalUnit));
+        perPeakIdel = Math.round(((peakIdel * 100) / totalUnitIdel));
         System.out.println("nightTime " + nightTime + "  offPeak " + offPeak + "  peak " + peak);
         System.out.println("perNightTime " + perNightTime + "  perOffPeak " + perOffPeak + "  perPeak " + perPeak);
     }
@@ -704,7 +704,7 @@ public class TODFragment extends Fragment implements View.OnClickListener, View.
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
 
         for (int i = 0; i < chargeValues.length; i++) {
-            yVals1.add(new Entry((int) (chargeValues[i]), i));
+            yVals1.add(new Entry(chargeValues[i], i));
         }
 
         ArrayList<String> xVals = new ArrayList<String>();
