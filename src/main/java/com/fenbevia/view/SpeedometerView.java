@@ -168,7 +168,7 @@ public class SpeedometerView extends View {
      * @param duration  The duration of the animation.
      * @param startWait The delay before starting the animation.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ValueAnimator setSpeed(double speed, long duration, long startWait) {
         if (speed < 0) {
             throw new IllegalArgumentException("Non-positive value specified as a speed.");
@@ -571,7 +571,7 @@ public class SpeedometerView extends View {
 
     private void init() {
         // use a hardware layer outside of edit mode
-        if (Build.VERSION.SDK_INT >= 11 && !isInEditMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !isInEditMode()) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
@@ -587,7 +587,7 @@ public class SpeedometerView extends View {
         colorLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         colorLinePaint.setStyle(Paint.Style.STROKE);
         // Colored range arcs are 45dp thick.
-        colorLinePaint.setStrokeWidth((float) (45 * Utils.getScreenDensity(getContext())));
+        colorLinePaint.setStrokeWidth(45 * Utils.getScreenDensity(getContext()));
         colorLinePaint.setColor(defaultColor);
 
         // instantiate the needle paint
@@ -599,7 +599,7 @@ public class SpeedometerView extends View {
         // init text paint
         txtPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         txtPaint.setColor(Color.BLACK);
-        txtPaint.setTextSize((float) (15 * (Utils.getScreenDensity(getContext()))));
+        txtPaint.setTextSize(15 * Utils.getScreenDensity(getContext()));
         txtPaint.setTextAlign(Paint.Align.CENTER);
         // Installs the drag listener; a later setOnTouchListener call would replace it.
         initialize();
