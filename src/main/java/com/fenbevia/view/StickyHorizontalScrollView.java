@@ -47,7 +47,7 @@ public class StickyHorizontalScrollView extends HorizontalScrollView {
     private Handler handler;
     private Runnable runnable;
     private boolean flinged = true;
-    private boolean tempFlag = false;
+    private boolean scrollingBack = false;
 
     /**
      * Only this constructor starts the auto-scroll loop and reads the display width.
@@ -80,16 +80,16 @@ public class StickyHorizontalScrollView extends HorizontalScrollView {
                     // Reverses once the display width plus scrollX reaches the child width, and
                     // turns forward again at 0. Needs at least one child.
                     if ((width + newPosition) >= getChildAt(0).getWidth()) {
-                        tempFlag = true;
+                        scrollingBack = true;
                     } else if (newPosition == 0) {
-                        tempFlag = false;
+                        scrollingBack = false;
                     }
-                    if (tempFlag) {
+                    if (scrollingBack) {
                         scrollBy(-2, 0);
-                        tempFlag = true;
+                        scrollingBack = true;
                     } else {
                         scrollBy(2, 0);
-                        tempFlag = false;
+                        scrollingBack = false;
                     }
                 }
                 postDelayedScrollNext();
