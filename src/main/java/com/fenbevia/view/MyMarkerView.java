@@ -65,7 +65,7 @@ public class MyMarkerView extends MarkerView {
 		} else {
 			marker_txt_inr.setText("" + mFormat.format(e.getVal()));
 		}
-		marker_txt_kwh.setText(Utils.getChartToolTipValue(e.getYvalue()));
+		marker_txt_kwh.setText(Utils.getChartToolTipValue(e.getData() instanceof Float ? (Float) e.getData() : 0));
 	}
 
 	@Override

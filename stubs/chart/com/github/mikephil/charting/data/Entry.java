@@ -28,12 +28,4 @@ public class Entry {
     public Object getData() {
         return data;
     }
-
-    /** The data object as a float (the app passes a boxed float there), 0 when it is not a number. */
-    public float getYvalue() {
-        if (data instanceof Number) {
-            return ((Number) data).floatValue();
-        }
-        return 0f;
-    }
 }
