@@ -634,8 +634,8 @@ if(tabBarFragment.getCurrentPosition()==POS){
         // 15th.
         Calendar next = (Calendar) cal.clone();
         next.add(Calendar.DATE, +1);
-        Date Previous = next.getTime();
-        toDate = Utils.getFormetedDate(Previous);
+        Date nextDay = next.getTime();
+        toDate = Utils.getFormetedDate(nextDay);
         if (Utils.isNetworkAvailable(getActivity())) {
             getChartData();
         } else {

@@ -682,8 +682,8 @@ public class DailyGenerationFragment extends Fragment implements View.OnClickLis
         // example, 31 Jan gives fromDate 31 Jan and toDate 1 Feb.
         Calendar next = (Calendar) cal.clone();
         next.add(Calendar.DAY_OF_MONTH, 1);
-        Date Previous = next.getTime();
-        toDate = Utils.getFormetedDate(Previous);
+        Date nextDay = next.getTime();
+        toDate = Utils.getFormetedDate(nextDay);
         if (Utils.isNetworkAvailable(getActivity())) {
             getChartData();
         } else {
