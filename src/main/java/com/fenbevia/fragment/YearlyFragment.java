@@ -64,7 +64,7 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
     private String readingTypeId = "2001";
     private Calendar calendar;
     View rootView;
-    protected String[] mMonths;
+    protected String[] mYears;
     private int value;
     private TextView tvTilt, tvAmountUnit, tvAmount, tvConsumptionUnit, tvConsumptionValue, tvRupeeUnit;
     private boolean callApi;
@@ -378,12 +378,12 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
         LineData lineData = new LineData();
         ArrayList<Entry> entries = new ArrayList<>();
         ArrayList<BarEntry> barEntries = new ArrayList<>();
-        // There is one x label per entry, in response order, so index i in mMonths matches bar i
+        // There is one x label per entry, in response order, so index i in mYears matches bar i
         // and line point i.
-        mMonths = new String[listChartData.size()];
+        mYears = new String[listChartData.size()];
         for (int index = 0; index < listChartData.size(); index++) {
 
-            mMonths[index] = Utils.getYearFromMilSec(listChartData.get(index).getTime());
+            mYears[index] = Utils.getYearFromMilSec(listChartData.get(index).getTime());
             float val1 = (float) listChartData.get(index).getAmount();
             float val2 = (float) listChartData.get(index).getValue();
 
@@ -425,7 +425,7 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
 
         // The labels are passed to CombinedData at construction, so both datasets share the same x
         // indices.
-        CombinedData data = new CombinedData(mMonths);
+        CombinedData data = new CombinedData(mYears);
         data.setData(lineData);
         data.setData(barData);
 
@@ -518,7 +518,7 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
     public void onNothingSelected() {
         // value keeps its last selected index, so this reports the year that was chosen before the
         // selection was cleared.
-        mListner.onChildSelect(mMonths[value]);
+        mListner.onChildSelect(mYears[value]);
     }
 
 }

@@ -66,7 +66,7 @@ public class YearlyGenerationFragment extends Fragment implements OnChartValueSe
     private String unit;
     private List<String> unitValueList = new ArrayList<String>();
     private float value;
-    protected String[] mMonths;
+    protected String[] mYears;
     private String fromDate = "2014-01-01";
     private String toDate;
     private String readingTypeId = "2001";
@@ -339,10 +339,10 @@ public class YearlyGenerationFragment extends Fragment implements OnChartValueSe
         ArrayList<Entry> entries = new ArrayList<Entry>();
         ArrayList<BarEntry> barEntries = new ArrayList<BarEntry>();
         // Labels are indexed by the same x index as the entries; onValueSelected reads
-        // mMonths[xIndex], so both must keep the same length and order.
-        mMonths = new String[listChartData.size()];
+        // mYears[xIndex], so both must keep the same length and order.
+        mYears = new String[listChartData.size()];
         for (int index = 0; index < listChartData.size(); index++) {
-            mMonths[index] = Utils.getYearFromMilSec(listChartData.get(index).getTime());
+            mYears[index] = Utils.getYearFromMilSec(listChartData.get(index).getTime());
             float y = (float) listChartData.get(index).getAmount();
             float y1 = (float) listChartData.get(index).getValue();
             // The line plots the amount on the right axis and carries the consumption as its data
@@ -372,7 +372,7 @@ public class YearlyGenerationFragment extends Fragment implements OnChartValueSe
         barDataSet.setBarSpacePercent(60f);
         barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         barData.addDataSet(barDataSet);
-        CombinedData data = new CombinedData(mMonths);
+        CombinedData data = new CombinedData(mYears);
         data.setData(lineData);
         data.setData(barData);
         mChart.setData(data);
@@ -390,7 +390,7 @@ public class YearlyGenerationFragment extends Fragment implements OnChartValueSe
         // value keeps the selected x index as a float.
         value = e.getXIndex();
         int xIndex = e.getXIndex();
-        mListner.onChildSelect(mMonths[xIndex]);
+        mListner.onChildSelect(mYears[xIndex]);
     }
 
     @Override
