@@ -51,7 +51,7 @@ public class WeeklyDetailFragment extends Fragment implements View.OnClickListen
     private TextView tvAmount, tvConsumption, tvTilt, txtWeek, tvBaselineLegend, tvAmountUnit, tvConsumptionUnit;
     private String strDate;
     private CombinedChart barChart;
-    private String[] weeks = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+    private String[] weekDays = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
     private List<ChartDataModel> detailList;
     private List<ChartDataModel> detailListBaseline;
     private OnDaySelectListener mListner;

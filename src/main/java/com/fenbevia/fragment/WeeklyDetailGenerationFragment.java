@@ -50,7 +50,7 @@ public class WeeklyDetailGenerationFragment extends Fragment implements View.OnC
     private TextView tvAmount, tvConsumption, tvTilt, txtWeek, tvBaselineLegend, tvAmountUnit, tvConsumptionUnit;
     private String strDate;
     private CombinedChart barChart;
-    private String[] weeks = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+    private String[] weekDays = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
     private List<ChartDataModel> detailList;
     private List<ChartDataModel> detailListBaseline;
     private OnDaySelectListener mListner;
@@ -214,9 +214,9 @@ public class WeeklyDetailGenerationFragment extends Fragment implements View.OnC
             Calendar cal = Calendar.getInstance();
             Date date = new Date(detailList.get(i).getDate());
             cal.setTime(date);
-            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes weeks: a
+            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes weekDays: a
             // Monday gives 2, which maps to "Mon".
-            xVals.add(weeks[cal.get(Calendar.DAY_OF_WEEK) - 1]);
+            xVals.add(weekDays[cal.get(Calendar.DAY_OF_WEEK) - 1]);
 
             // The baseline is used only with exactly one value per day. Otherwise the bars carry
             // raw values and no line points are added.
