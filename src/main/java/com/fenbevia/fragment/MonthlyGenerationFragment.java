@@ -279,8 +279,8 @@ public class MonthlyGenerationFragment extends Fragment implements OnChartValueS
                                     // Values are divided by 1000, so 12500 becomes 12.5. Amounts
                                     // use long integer division, so 250000 / 100000 gives 2 and
                                     // the fraction is dropped.
-                                    chartData.setValue((double) jo1.getDouble("value") / 1000);
-                                    chartData.setAmount((long) jo1.getLong("amount") / 100000);
+                                    chartData.setValue(jo1.getDouble("value") / 1000);
+                                    chartData.setAmount(jo1.getLong("amount") / 100000);
                                     // The totals add the raw, unscaled values, not the divided
                                     // ones kept in the model.
                                     totalAmount = totalAmount + jo1.getInt("amount");
@@ -384,14 +384,14 @@ public class MonthlyGenerationFragment extends Fragment implements OnChartValueS
             xVals.add(Utils.getTimeMonth(listChartData.get(index).getTime()));
 
             y1 = (float) listChartData.get(index).getValue();
-            entries.add(new Entry((float) y, (int) index, (Object) y1));
+            entries.add(new Entry(y, index, y1));
 
             // The baseline is used only when it has exactly as many points as the actual series,
             // so both can be read with the same index. Otherwise the baseline line stays empty and
             // each bar has a zero upper segment.
             if (listChartDataBaseline.size() > 0 && listChartDataBaseline.size() == listChartData.size()) {
                 yb = (float) listChartDataBaseline.get(index).getValue();
-                entriesBaseline.add(new Entry((float) yb, (int) index, (Object) y1));
+                entriesBaseline.add(new Entry(yb, index, y1));
                 // Splits the value at the baseline into a stacked bar of [part up to baseline,
                 // excess]. Value 8 with baseline 5 gives [5, 3]; value 4 with baseline 5 gives [4,
                 // 0].
@@ -406,12 +406,12 @@ public class MonthlyGenerationFragment extends Fragment implements OnChartValueS
                 }
                 barEntries.add(new BarEntry(new float[]{
                         y1, y2
-                }, (int) (index)));
+                }, index));
             } else {
                 y2 = 0;
                 barEntries.add(new BarEntry(new float[]{
                         y1, y2
-                }, (int) (index)));
+                }, index));
             }
         }
 
@@ -475,7 +475,7 @@ public class MonthlyGenerationFragment extends Fragment implements OnChartValueS
     public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
         // Stored times are multiplied by 1000 to get the milliseconds Calendar expects. For
         // example, 60 becomes 60000.
-        calendar.setTimeInMillis((long) (listChartData.get(e.getXIndex()).getTime()) * 1000);
+        calendar.setTimeInMillis(listChartData.get(e.getXIndex()).getTime() * 1000);
         mListner.onDaySelect(calendar,1);
     }
 
