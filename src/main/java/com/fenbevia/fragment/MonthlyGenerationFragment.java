@@ -313,12 +313,12 @@ public class MonthlyGenerationFragment extends Fragment implements OnChartValueS
                                 }
                                 // Average per month is the raw total divided by the number of
                                 // points returned. For example, 36000 over 12 points gives 3000.
-                                String listChartDataValue = Utils.getDataWithUnit(Double.parseDouble(String.valueOf(totalConsumption / jary.length())));
-                                if(!listChartDataValue.equalsIgnoreCase("0")) {
-                                    tvConsumptionValue.setText(listChartDataValue.substring(0,listChartDataValue.length() -3));
-                                    tvConsumptionUnit.setText(listChartDataValue.substring(listChartDataValue.length() - 3,listChartDataValue.length()));
+                                String digitAndUnit = Utils.getDataWithUnit(Double.parseDouble(String.valueOf(totalConsumption / jary.length())));
+                                if(!digitAndUnit.equalsIgnoreCase("0")) {
+                                    tvConsumptionValue.setText(digitAndUnit.substring(0,digitAndUnit.length() -3));
+                                    tvConsumptionUnit.setText(digitAndUnit.substring(digitAndUnit.length() - 3,digitAndUnit.length()));
                                 } else {
-                                    tvConsumptionValue.setText(listChartDataValue);
+                                    tvConsumptionValue.setText(digitAndUnit);
                                     tvConsumptionUnit.setText("kWh");
                                 }
                                 String amount = Utils.convertInCrore(Long.parseLong(String.valueOf(totalAmount / jary.length())));

@@ -331,11 +331,11 @@ public class WeeklyGenerationFragment extends Fragment implements View.OnClickLi
                                 // An empty conversion means there is no suffixed form; the raw
                                 // amount is formatted instead and the unit label is hidden.
                                 if (!amount.equalsIgnoreCase("")) {
-                                    String Number = amount.substring(0, amount.length() - 3);
-                                    String Rupee = amount.substring(amount.length() - 3, amount.length());
+                                    String number = amount.substring(0, amount.length() - 3);
+                                    String unitRupee = amount.substring(amount.length() - 3, amount.length());
                                     tvAmountUnit.setVisibility(View.VISIBLE);
-                                    tvAmount.setText(Number);
-                                    tvAmountUnit.setText(Rupee);
+                                    tvAmount.setText(number);
+                                    tvAmountUnit.setText(unitRupee);
                                 } else {
                                     tvAmount.setText(Utils.getFormatedValue(jsonObjectBilling.getLong("amount")));
                                     tvAmountUnit.setVisibility(View.GONE);
