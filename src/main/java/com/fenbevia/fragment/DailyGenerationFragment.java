@@ -786,7 +786,7 @@ public class DailyGenerationFragment extends Fragment implements View.OnClickLis
         seekBar.setProgress(calender.get(Calendar.DAY_OF_MONTH));
         getCurrnetMothDates(calender);
         // The parent is told only after the request for the new day has been started.
-        listner.onCalenderSelect(calender, 0);
+        listner.onCalenderSelect(calender, POS);
     }
 
 
